@@ -1,0 +1,69 @@
+package com.lannerix.appamon.client.model;
+
+import com.lannerix.appamon.exception.PamonimReadFileException;
+import com.lannerix.appamon.model.MappingData;
+import com.lannerix.appamon.service.MappingService;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public class ComparisonMappingTableModel extends MappingTableModel {
+    private Set<MappingData> data;
+    private String[] columnNames = new String[]{"סוג התאמה", "תיאור מבנק/אשראי", "סעיף ראשי", "שם סעיף", "סוג", "הוסף"};
+
+    public ComparisonMappingTableModel(MappingService mappingService, Set<MappingData> data) throws PamonimReadFileException {
+        super(mappingService, MappingTableMode.ALL);
+        this.data = data;
+        init();
+    }
+
+    public Set<MappingData> getData() {
+        return data;
+    }
+
+    @Override
+    public void init() throws PamonimReadFileException {
+        setMappingList(new ArrayList<>(getData()));
+        setColumnNames(columnNames);
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int col) {
+        boolean result = false;
+
+        if (col == 1) { //second column is bank description
+            //this column cannot be edited
+            result = false;
+        } else {
+            result = super.isCellEditable(row, col);
+        }
+        return result;
+    }
+
+    @Override
+    public Object getValueAt(int row, int col) {
+        Object result = null;
+
+        if (col == 5) {
+            MappingData mappingData = getMappingList().get(row);
+
+            result = mappingData.getIsComparisonAddedItem();
+        } else {
+            result = super.getValueAt(row, col);
+        }
+        return result;
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int col) {
+        MappingData mappingData = getMappingList().get(row);
+        if (col == 5) { //isAdded flag
+            boolean isAdded = (Boolean) value;
+            mappingData.setIsComparisonAddedItem(isAdded);
+
+            fireTableCellUpdated(row, col);
+        } else {
+            super.setValueAt(value, row, col);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lannerix.appamon.client.model;
+
+public enum MappingTableMode{
+    ALL,
+    SHMAIR
+}

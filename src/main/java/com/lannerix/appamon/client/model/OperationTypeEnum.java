@@ -1,0 +1,8 @@
+package com.lannerix.appamon.client.model;
+
+public enum OperationTypeEnum {
+
+    SHAMIR,
+    COMPARISON,
+    ;
+}

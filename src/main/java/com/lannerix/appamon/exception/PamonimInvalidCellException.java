@@ -1,0 +1,4 @@
+package com.lannerix.appamon.exception;
+
+public class PamonimInvalidCellException  extends PamonimException {
+}

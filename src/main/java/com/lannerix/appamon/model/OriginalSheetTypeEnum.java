@@ -1,0 +1,10 @@
+package com.lannerix.appamon.model;
+
+public enum OriginalSheetTypeEnum {
+
+	
+	CSV,
+	XLS,
+	XLSX,
+	HTML,
+}

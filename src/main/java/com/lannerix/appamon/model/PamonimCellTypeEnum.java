@@ -1,0 +1,41 @@
+package com.lannerix.appamon.model;
+
+/**
+ * Represents the type of data the cell holds.
+ * 
+ */
+public enum PamonimCellTypeEnum {
+
+	DATE,
+	DESCRIPTION,
+	AMOUNT,
+	NEGATIVE,
+	POSITIVE,
+	IN_OUT,
+	DEAL_AMOUNT,
+	COMMENT,
+	CURRENCY,
+	CARD_NUMBER,
+	ORIGIN,
+	FREQUENCY,
+	MAIN_CATEGORY,
+	SUB_CATEGORY,
+	
+	//fields relevant only for comparison cells
+	RESHUMIT_AMOUNT,
+	RESHUMIT_DATE,
+	RESHUMIT_DEAL_DATE,
+	RESHUMIT_CATEGORY,
+	RESHUMIT_IN_OUT,
+	RESHUMIT_DEAL_AMOUNT,
+	RESHUMIT_COMMENT,
+	RESHUMIT_PAYMENT_METHOD,
+	RESHUMIT_PAYMENT_NUMBER,
+	RESHUMIT_NUMBER_OF_PAYMENTS,
+	RESHUMIT_MATCH_TYPE,
+	
+	//additional cells
+	DETAILS,
+	REFERENCE;
+	
+}

@@ -1,0 +1,5 @@
+package com.lannerix.appamon.server.config;
+
+public class SpringConfiguration {
+
+}
