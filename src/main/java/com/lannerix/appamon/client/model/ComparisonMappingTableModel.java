@@ -21,7 +21,6 @@ public class ComparisonMappingTableModel extends MappingTableModel {
         return data;
     }
 
-    @Override
     public void init() throws PamonimReadFileException {
         setMappingList(new ArrayList<>(getData()));
         setColumnNames(columnNames);

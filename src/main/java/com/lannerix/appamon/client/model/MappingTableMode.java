@@ -2,5 +2,6 @@ package com.lannerix.appamon.client.model;
 
 public enum MappingTableMode{
     ALL,
-    SHMAIR
+    SHMAIR,
+    COMPARISON
 }

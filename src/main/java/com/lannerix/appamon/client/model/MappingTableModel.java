@@ -49,6 +49,10 @@ public class MappingTableModel extends AbstractTableModel implements ClientConst
         return columnNames;
     }
 
+    public void setColumnNames(String[] columnNames) {
+        this.columnNames = columnNames;
+    }
+
     public MappingService getMappingService() {
         return mappingService;
     }

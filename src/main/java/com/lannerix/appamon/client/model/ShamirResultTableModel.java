@@ -61,7 +61,7 @@ public class ShamirResultTableModel extends AbstractTableModel implements Pamoni
             }
             return getSimpleDateFormat().format(typeDateRangePojo.getLatestDate());
         } else {
-            return typeDateRangePojo.getCbNumber();
+            return typeDateRangePojo.getType().getDisplayValue();
         }
     }
 

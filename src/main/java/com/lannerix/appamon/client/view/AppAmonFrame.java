@@ -69,9 +69,11 @@ import javax.swing.event.ListSelectionListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 @Component
+@Lazy
 public class AppAmonFrame extends JFrame implements ClientConstants {
 	private static final Logger log = LoggerFactory.getLogger(AppAmonFrame.class);
 

@@ -196,7 +196,7 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 						List<MappingData> fullList = getTableModel().getMappingList();
 						List<MappingData> changeList = createChangeList(fullList);
 						if (changeList.size() > 0){
-							getMappingService().saveDialogResultMapping(changeList);
+							getMappingService().saveShamirMapping(changeList);
 							ClientUtils.showInfoMsg(MappingFromComparisonDialog.this,
 									"מיפוי נשמר בהצלחה", "שמירה");
 						}

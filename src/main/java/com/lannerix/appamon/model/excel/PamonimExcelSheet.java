@@ -19,7 +19,7 @@ public class PamonimExcelSheet {
     private Map<Integer, PamonimExcelRow> rows;
     private Map<Integer, PamonimRow> pamonimRows;
     private Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> header;
-    private PamonimExcelSheetTypeEnum sheetType;
+    private PamoninExcelSheetTypeEnum sheetType;
     private int sheetNum = 0;
     private PamonimSheetHandlerIfc handler;
 
@@ -35,11 +35,11 @@ public class PamonimExcelSheet {
 
     }
 
-    public PamonimExcelSheetTypeEnum getSheetType() {
+    public PamoninExcelSheetTypeEnum getSheetType() {
         return sheetType;
     }
 
-    public void setSheetType(PamonimExcelSheetTypeEnum type){
+    public void setSheetType(PamoninExcelSheetTypeEnum type){
         this.sheetType = type;
     }
 

@@ -1,20 +1,20 @@
 package com.lannerix.appamon.model.stats;
 
-import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
 
 import java.util.Date;
 
 public class TypeDateRangePojo {
 
-	private PamonimExcelSheetTypeEnum type;
+	private PamoninExcelSheetTypeEnum type;
 	private Date earliestDate;
 	private Date latestDate;
 
-	public TypeDateRangePojo(PamonimExcelSheetTypeEnum type){
+	public TypeDateRangePojo(PamoninExcelSheetTypeEnum type){
 		this.type=type;
 	}
 
-	public PamonimExcelSheetTypeEnum getType() {
+	public PamoninExcelSheetTypeEnum getType() {
 		return type;
 	}
 
@@ -34,7 +34,7 @@ public class TypeDateRangePojo {
 		this.latestDate = latestDate;
 	}
 
-	public void setType(PamonimExcelSheetTypeEnum type) {
+	public void setType(PamoninExcelSheetTypeEnum type) {
 		this.type = type;
 	}
 }

@@ -1,0 +1,40 @@
+package com.lannerix.appamon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lannerix.appamon.client.view.AppAmonFrame;
+
+import java.awt.Frame;
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+class AppamonApplicationTest {
+
+	/** Starts the program as a user does and waits for its main window. */
+	static AppAmonFrame startWindow() throws Exception {
+		AppamonApplication.main(new String[0]);
+		for (int i = 0; i < 200; i++) {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof AppAmonFrame && frame.isVisible()) {
+					return (AppAmonFrame) frame;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no main window");
+	}
+
+	@Test
+	void startOpensTheMainWindowWithTheCreateButtonsDisabled() throws Exception {
+		AppAmonFrame frame = startWindow();
+
+		assertEquals("אפ-עמון", frame.getTitle());
+		assertFalse(frame.getShamirButton().isEnabled());
+		assertFalse(frame.getComparisonButton().isEnabled());
+		assertTrue(new File("appAmonClient.properties").exists());
+		frame.dispose();
+	}
+}
