@@ -5,6 +5,7 @@ import com.lannerix.appamon.exception.PamonimReadFileException;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,7 +18,7 @@ public class ReadUtils {
 	private static final Logger log = LoggerFactory.getLogger(ReadUtils.class);
 
 	public static String getConvertedFileData(File file, String from, String to) throws PamonimReadFileException {
-		String fileContent = getFileData(file);
+		String fileContent = getFileData(file, from);
 		String data = null;
 		try {
 			data = convertEncoding(fileContent, from, to);
@@ -27,7 +28,7 @@ public class ReadUtils {
 		return data;
 	}
 
-	public static String getFileData(File file) throws PamonimReadFileException {
+	public static String getFileData(File file, String encoding) throws PamonimReadFileException {
 		Path filePath = Path.of(file.getPath());
 		byte[] bytes = new byte[0];
 		try {
@@ -36,7 +37,7 @@ public class ReadUtils {
 			log.error("Cannot read file:"+file,e);
 			throw new PamonimReadFileException(file, e);
 		}
-		String fileContent = new String(bytes);
+		String fileContent = new String(bytes, Charset.forName(encoding));
 		return fileContent;
 	}
 

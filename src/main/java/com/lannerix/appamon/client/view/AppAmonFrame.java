@@ -429,7 +429,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 				    config.setShamirUseMapping(Boolean.parseBoolean(getProps().getProperty("shamirShouldUseMapping")));
 				    config.setShamirSortOrder(getProps().getProperty("shamirSortOrder"));
 
-					PamonimExcelResultFile shamirFile = shamirService.prepareShamirFile(filesList, newFileName, getResultPath() + "\\", config);
+					PamonimExcelResultFile shamirFile = shamirService.prepareShamirFile(filesList, newFileName, getResultPath() + File.separator, config);
 
 					MirroringResultDialog dialog = new MirroringResultDialog(AppAmonFrame.this, shamirFile, shamirService, getResultPath(), newFileName , config);
 					dialog.setVisible(true);
@@ -490,7 +490,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 					config.setComparisonApproximateWithDateValue(Double.parseDouble(getProps().getProperty("comparisonApproximateWithDateValue")));
 					config.setComparisonShouldLearnMapping(Boolean.parseBoolean(getProps().getProperty("comparisonShouldLearnMapping")));
 
-					PamonimExcelResultFile comparisonFile = comparisonService.activate(filesList, newFileName, getResultPath() + "\\", config);
+					PamonimExcelResultFile comparisonFile = comparisonService.activate(filesList, newFileName, getResultPath() + File.separator, config);
 					long endTime = System.currentTimeMillis();
 
 					String msg = null;
@@ -585,7 +585,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
                 break;
         }
 
-        File newFile = new File(getResultPath() + "\\" + fileName);
+        File newFile = new File(getResultPath() + File.separator + fileName);
         if (newFile.exists()) {
             switch (type) {
                 case SHAMIR:

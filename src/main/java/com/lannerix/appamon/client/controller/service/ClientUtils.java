@@ -65,7 +65,7 @@ public class ClientUtils {
     }
 
     public static void showFileCreatedMsg(Component parent, String path, String fileName, String msg){
-        String fullFileName = path + "\\" + fileName;
+        String fullFileName = path + File.separator + fileName;
         Object[] choices = { "סגור", "פתח קובץ" };
         Object defaultChoice = choices[0];
         String dialogMsg = "קובץ נוצר בהצלחה:" + fullFileName;
