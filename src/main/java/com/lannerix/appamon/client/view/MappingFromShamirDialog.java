@@ -105,6 +105,7 @@ public class MappingFromShamirDialog extends PamonimDialog implements ClientCons
 		this.setModal(true);
 		this.setTitle("מיפויים משמיר");
 		this.setSize(800, 700);
+		getTableModel().addTableModelErrorListener(this);
 	
 		log.info("createMainPanel started");
 		createMainPanel();
