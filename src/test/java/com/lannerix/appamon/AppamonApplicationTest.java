@@ -11,10 +11,10 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-class AppamonApplicationTest {
+public class AppamonApplicationTest {
 
 	/** Starts the program as a user does and waits for its main window. */
-	static AppAmonFrame startWindow() throws Exception {
+	public static AppAmonFrame startWindow() throws Exception {
 		AppamonApplication.main(new String[0]);
 		for (int i = 0; i < 200; i++) {
 			for (Frame frame : Frame.getFrames()) {
