@@ -9,6 +9,8 @@ import com.lannerix.appamon.client.view.AppAmonFrame;
 import java.awt.Frame;
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 public class AppamonApplicationTest {
@@ -19,6 +21,8 @@ public class AppamonApplicationTest {
 		for (int i = 0; i < 200; i++) {
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof AppAmonFrame && frame.isVisible()) {
+					// let the event thread finish building the window before it is read
+					SwingUtilities.invokeAndWait(() -> { });
 					return (AppAmonFrame) frame;
 				}
 			}
