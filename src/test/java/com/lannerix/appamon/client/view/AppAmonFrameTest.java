@@ -8,6 +8,7 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 
 import com.lannerix.appamon.AppamonApplicationTest;
+import com.lannerix.appamon.client.model.OperationTypeEnum;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -138,6 +139,10 @@ class AppAmonFrameTest {
 		SwingUtilities.invokeAndWait(() -> { });
 
 		assertEquals(folder.getPath(), frame.getResultPathLabel().getText());
+		new File(folder, "shamir.xlsx").delete();
+		assertEquals("shamir.xlsx", frame.generateNewFileName(OperationTypeEnum.SHAMIR));
+		new File(folder, "shamir.xlsx").createNewFile();
+		assertTrue(frame.generateNewFileName(OperationTypeEnum.SHAMIR).matches("shamir-\\d+\\.xlsx"));
 	}
 
 	@Test
