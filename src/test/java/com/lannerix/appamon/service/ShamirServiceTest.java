@@ -42,6 +42,12 @@ class ShamirServiceTest {
 		return config;
 	}
 
+	static Map<String, PamonimRow> rowsByDescription(PamonimExcelResultFile file) {
+		Map<String, PamonimRow> rows = new HashMap<>();
+		file.getAllRows().forEach(row -> rows.put(row.getDsc(), row));
+		return rows;
+	}
+
 	@Test
 	void mirroringWritesEveryTransactionWithItsCategory() throws Exception {
 		File bankFile = bank("shamir-bank.xlsx",
@@ -87,8 +93,7 @@ class ShamirServiceTest {
 
 		assertEquals(PamoninExcelSheetTypeEnum.GENERIC_BANK, file.getPamonimExcelFiles().get("type-bank.xlsx").getSheets().get(0).getSheetType());
 		assertEquals(PamoninExcelSheetTypeEnum.GENERIC_CREDIT, file.getPamonimExcelFiles().get("type-credit.xlsx").getSheets().get(0).getSheetType());
-		Map<String, PamonimRow> rows = new HashMap<>();
-		file.getAllRows().forEach(row -> rows.put(row.getDsc(), row));
+		Map<String, PamonimRow> rows = rowsByDescription(file);
 		assertEquals("הוצאה", rows.get("העברה").getInOut());
 		assertEquals(40.0, rows.get("העברה").getAmount());
 		assertEquals("1234", rows.get("קפה").getCbNumber());
@@ -103,8 +108,7 @@ class ShamirServiceTest {
 
 		shamirService.handleDateRange(file, date(2026, 1, 1), date(2026, 1, 31), DateRangeOptionsEnum.MAP_NOT_RELEVANT);
 
-		Map<String, PamonimRow> rows = new HashMap<>();
-		file.getAllRows().forEach(row -> rows.put(row.getDsc(), row));
+		Map<String, PamonimRow> rows = rowsByDescription(file);
 		assertEquals("לא לסיווג", rows.get("בחוץ").getCategory());
 		assertEquals("מחוץ לטווח", rows.get("בחוץ").getSubCategory());
 		assertNull(rows.get("בתוך").getCategory());
@@ -122,8 +126,7 @@ class ShamirServiceTest {
 
 		PamonimExcelResultFile file = shamirService.prepareShamirFile(List.of(csv, html), "x.xlsx", "", config());
 
-		Map<String, PamonimRow> rows = new HashMap<>();
-		file.getAllRows().forEach(row -> rows.put(row.getDsc(), row));
+		Map<String, PamonimRow> rows = rowsByDescription(file);
 		assertEquals(2, rows.size());
 		assertEquals(55.5, rows.get("סופר-פארם").getAmount());
 		assertEquals(date(2026, 1, 7), rows.get("סופר-פארם").getDate());
