@@ -15,4 +15,9 @@ public class PamonimInvalidParametersException extends PamonimException{
 
 	}	
 
+	@Override
+	public String getMessage() {
+		return msg;
+	}
+
 }

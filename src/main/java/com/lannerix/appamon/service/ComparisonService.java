@@ -177,11 +177,7 @@ public class ComparisonService implements PamonimConstants{
 				}
 				int comparison = left.compareTo(right);
 				if (comparison == 0) {
-					if (o1.getAmount() > o2.getAmount()) {
-						return 1;
-					} else {
-						return -1;
-					}
+					return Double.compare(o1.getAmount(), o2.getAmount());
 				} else {
 					return comparison;
 				}
@@ -269,6 +265,8 @@ public class ComparisonService implements PamonimConstants{
 		
 								//add to results
 								resultRows.add(correctReshumitRow);
+								
+								break ITEM2;
 							} else {
 								//check if cbrow fits the reshumit row, skip it if the mapping has a different category
 								String reshumitCategory = reshumitRow.getReshumitCategory();
@@ -288,6 +286,8 @@ public class ComparisonService implements PamonimConstants{
 		
 								//add to results
 								resultRows.add(reshumitRow);
+								
+								break ITEM2;
 							}
 						}
 					}
@@ -320,6 +320,10 @@ public class ComparisonService implements PamonimConstants{
 			List<PamonimRow>  cbRowsByDate = allCBRows.get(date);
 			if (cbRowsByDate != null) {
 				for (PamonimRow reshumitRow : reshumitRowsByDate) {
+					
+					if (reshumitRow.getMatchEnum() != PamonimRowMatchEnum.DEFAULT) {
+						continue;
+					}
 					
 					double reshumitAmount = reshumitRow.getReshumitAmount();
 					
@@ -633,11 +637,7 @@ public class ComparisonService implements PamonimConstants{
 		return new Comparator<PamonimRow>() {
 			@Override
 			public int compare(PamonimRow o1, PamonimRow o2) {
-				if (o1.getAmount() > o2.getAmount()) {
-					return 1;
-				} else {
-					return -1;
-				}
+				return Double.compare(o1.getAmount(), o2.getAmount());
 			}};
 	}
 

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1249,6 +1250,8 @@ public class ExcelCreator implements PamonimConstants {
                 xSheet = workbook.createSheet(pSheet.getName() + extraNumForExistingSheetName++);
             }
             xSheet.getCTWorksheet().getSheetViews().getSheetViewArray(0).setRightToLeft(true);
+            // one copy of each style of the original sheet, by its index there: a copy per cell would pass the workbook's style limit
+            Map<Short, XSSFCellStyle> copiedStyles = new HashMap<>();
             Map<Integer, PamonimExcelRow> pRows = pSheet.getRows();
             Set<Integer> rowKeys = pRows.keySet();
             for (Integer key : rowKeys) {
@@ -1260,8 +1263,12 @@ public class ExcelCreator implements PamonimConstants {
                     CellType originalCellType = pCell.getOriginalCell().getCellType();
                     XSSFCell xCell = row.createCell(pCell.getIndex());
                     if (pSheet.getOriginalSheet().getOriginalSheetType() == OriginalSheetTypeEnum.XLSX) {
-                        XSSFCellStyle newCellStyle = workbook.createCellStyle();
-                        newCellStyle.cloneStyleFrom(pCell.getOriginalCell().getCellStyle());
+                        XSSFCellStyle newCellStyle = copiedStyles.get(pCell.getOriginalCell().getCellStyle().getIndex());
+                        if (newCellStyle == null) {
+                            newCellStyle = workbook.createCellStyle();
+                            newCellStyle.cloneStyleFrom(pCell.getOriginalCell().getCellStyle());
+                            copiedStyles.put(pCell.getOriginalCell().getCellStyle().getIndex(), newCellStyle);
+                        }
                         xCell.setCellStyle(newCellStyle);
                     }
                     switch (originalCellType) {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -137,12 +138,13 @@ public class ExcelReader implements PamonimConstants {
 		FileInputStream fis = null;
 		String extention = ReadUtils.getExtention(fileName);
 		
-		ZipSecureFile.setMinInflateRatio(0.0);
+		double minInflateRatio = ZipSecureFile.getMinInflateRatio();
 
 		if (".xlsx".equalsIgnoreCase(extention) || ".xlsm".equalsIgnoreCase(extention)) {
 			try {
 				fis = new FileInputStream(file);
 				XSSFWorkbook workbook = null;
+				ZipSecureFile.setMinInflateRatio(0.0); // only while this shamir is read, the files read later keep the check
 				workbook = new XSSFWorkbook(fis);
 
 				XSSFSheet sheet = workbook.getSheet("\u05e9\u05dc\u05d1 \u05d1 - \u05e1\u05d9\u05d5\u05d5\u05d2 \u05ea\u05e0\u05d5\u05e2\u05d5\u05ea");
@@ -159,6 +161,7 @@ public class ExcelReader implements PamonimConstants {
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			} finally {
+				ZipSecureFile.setMinInflateRatio(minInflateRatio);
 				if (fis != null) {
 					try {
 						fis.close();
@@ -284,14 +287,20 @@ public class ExcelReader implements PamonimConstants {
 			throw new PamonimReadFileException(file, e);
 		}
 		log.info("handleSpecialFiles from file, before reading file");
-		String data = myReader.nextLine();
-		log.info("handleSpecialFiles from file, got data, length=:" + data.length());
-		while (data.trim().isBlank()) {
-			log.info("handleSpecialFiles in while");
+		String data = null;
+		try {
 			data = myReader.nextLine();
-			log.info("handleSpecialFiles from file, data in while, length=:" + data.length());
+			log.info("handleSpecialFiles from file, got data, length=:" + data.length());
+			while (data.trim().isBlank()) {
+				log.info("handleSpecialFiles in while");
+				data = myReader.nextLine();
+				log.info("handleSpecialFiles from file, data in while, length=:" + data.length());
+			}
+		} catch (NoSuchElementException e) {
+			throw new PamonimReadFileException(file, e);
+		} finally {
+			myReader.close();
 		}
-		myReader.close();
 		
 		log.info("Trying to find correct file reader");
 		if (data.contains("<HTML xmlns")) {

@@ -112,6 +112,9 @@ public class GeneralUtils implements PamonimConstants {
 		int numberOfMonths = 0;
 		boolean cont = true;
 		Date fromDate = result.getFromDate();
+		if (null == fromDate) { // No item has dates, so there is no range to recommend
+			return result;
+		}
 		Calendar calendar = Calendar.getInstance();
 		while (cont) {
 			calendar.setTime(fromDate);

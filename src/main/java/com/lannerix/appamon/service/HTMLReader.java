@@ -52,6 +52,9 @@ public class HTMLReader {
 		}
 		
 		Elements root = doc.getElementsByTag("table");
+		if (root.isEmpty()) {
+			throw new PamonimReadFileException(file, new IOException("No table in file:" + file.getName()));
+		}
 		
 		int rowIndex = 0;
 		Elements rows = root.first().getElementsByTag("tr");

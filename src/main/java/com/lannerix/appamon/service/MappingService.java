@@ -67,10 +67,10 @@ public class MappingService implements PamonimConstants {
 
     public Map<String, MappingData> getDefaultAndLocalMap() throws PamonimReadFileException {
         if (null == defaultAndLocalData) {
-            defaultAndLocalData = new HashMap<>();
             List<MappingData> defaultMappingList = readDefaultMappingList();
             final String LOCAL_MAPPING_FILE_NAME = "localMapping.json";
             List<MappingData> localMappingList = readMappingListByResource(LOCAL_MAPPING_FILE_NAME);
+            defaultAndLocalData = new HashMap<>();
             if (null != defaultMappingList) {
                 for (MappingData md : defaultMappingList) {
                     String cbValue = md.getCbValue();
@@ -315,8 +315,8 @@ public class MappingService implements PamonimConstants {
         PamonimMappingTypeEnum result = PamonimMappingTypeEnum.COMPARISON;
         if (md.getMatchType().isValidForMapping()) {
             String cbValue = md.getCbValue();
-            cbValue = cbValue.toLowerCase();
             if (null != cbValue) {
+                cbValue = cbValue.toLowerCase();
                 MappingData existingMD = getDefaultAndLocalMap().get(cbValue);
                 if (null == existingMD || existingMD.getPamonimMappingTypeEnum().equals(PamonimMappingTypeEnum.COMPARISON)
                         || existingMD.getPamonimMappingTypeEnum().equals(PamonimMappingTypeEnum.USER_DEFINED)) {

@@ -2,6 +2,7 @@ package com.lannerix.appamon.util;
 
 import com.lannerix.appamon.model.MappingData;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,7 +169,7 @@ public class WildMap<K, V> implements Map<String, MappingData> {
 
     @Override
     public void clear() {
-        getMainMap().clear();
+        getMaps().clear();
     }
 
     @Override
@@ -182,7 +183,11 @@ public class WildMap<K, V> implements Map<String, MappingData> {
     }
 
     public Collection<MappingData> wildValues() {
-        return getMainMap().values();
+        Collection<MappingData> result = new ArrayList<>();
+        for (Map<String, MappingData> wildMap : getInnerMaps().values()) {
+            result.addAll(wildMap.values());
+        }
+        return result;
     }
 
     @Override

@@ -18,9 +18,12 @@ import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -104,6 +107,86 @@ class ComparisonServiceTest {
 		}
 		assertEquals(PamonimRowMatchEnum.MATCHED, matchByDescription.get("מכולת"));
 		assertEquals(PamonimRowMatchEnum.IRRELEVANT, matchByDescription.get("ישראכרט"));
+	}
+
+	@Test
+	void eachReshumitRowIsMatchedOnceAndUnmatchedRowsStayInTheResult() throws Exception {
+		File reshumit = TestFiles.workbook("reshumit-once.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+				new Object[] { date(2026, 3, 5), "מזון", 100.0 },
+				new Object[] { date(2026, 3, 7), "מזון", 50.0 },
+				new Object[] { date(2026, 3, 7), "מזון", 50.0 },
+				new Object[] { date(2026, 3, 7), "מזון", 50.0 });
+		File bankFile = bank("bank-once.xlsx",
+				new Object[] { date(2026, 3, 5), "מכולת א", 101.0, null },
+				new Object[] { date(2026, 3, 5), "מכולת ב", 102.0, null },
+				new Object[] { date(2026, 3, 7), "קיוסק", 50.0, null },
+				new Object[] { date(2026, 3, 7), "פיצוציה", 50.0, null });
+
+		PamonimExcelResultFile result = comparisonService.activate(List.of(reshumit, bankFile), "comparison-once.xlsx", "", config());
+
+		Set<PamonimRow> distinct = Collections.newSetFromMap(new IdentityHashMap<>());
+		distinct.addAll(result.getAllRows());
+		assertEquals(6, result.getAllRows().size());
+		assertEquals(6, distinct.size());
+		Map<String, PamonimRowMatchEnum> matchByDescription = new HashMap<>();
+		for (PamonimRow row : result.getAllRows()) {
+			matchByDescription.put(row.getDsc(), row.getMatchEnum());
+		}
+		assertEquals(PamonimRowMatchEnum.APPROXIMATE_MATCH, matchByDescription.get("מכולת א"));
+		assertEquals(PamonimRowMatchEnum.NO_MATCH, matchByDescription.get("מכולת ב"));
+		assertEquals(PamonimRowMatchEnum.NO_MATCH, matchByDescription.get("פיצוציה"));
+	}
+
+	@Test
+	void manyUnmatchedRowsWithRepeatedAmountsAreSortedByDateAndAmount() throws Exception {
+		File reshumit = TestFiles.workbook("reshumit-sort.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+				new Object[] { date(2026, 4, 1), "מזון", 7.0 });
+		Object[][] rows = new Object[64][];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new Object[] { date(2026, 4, 9), "חנות " + i, (i % 3 + 1) * 10.0 };
+		}
+		File creditFile = credit("credit-sort.xlsx", rows);
+
+		PamonimExcelResultFile result = comparisonService.activate(List.of(reshumit, creditFile), "comparison-sort.xlsx", "", config());
+
+		List<PamonimRow> all = result.getAllRows();
+		assertEquals(65, all.size());
+		for (int i = 2; i < all.size(); i++) {
+			assertTrue(all.get(i - 1).getAmount() <= all.get(i).getAmount());
+		}
+	}
+
+	@Test
+	void aLargeOriginalSheetIsCopiedIntoTheComparisonFile() throws Exception {
+		String[] header = new String[13];
+		header[0] = "תאריך עסקה";
+		header[1] = "שם בית עסק";
+		header[2] = "סכום חיוב";
+		for (int i = 3; i < header.length; i++) {
+			header[i] = "עמודה " + i;
+		}
+		Object[][] rows = new Object[5000][];
+		for (int r = 0; r < rows.length; r++) {
+			rows[r] = new Object[header.length];
+			rows[r][0] = date(2026, 5, 1 + r % 28);
+			rows[r][1] = "עסק " + r;
+			rows[r][2] = 1.0 + r;
+			for (int i = 3; i < header.length; i++) {
+				rows[r][i] = "פרט " + i;
+			}
+		}
+		File creditFile = TestFiles.workbook("credit-large.xlsx", header, rows);
+		File reshumit = TestFiles.workbook("reshumit-large.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+				new Object[] { date(2026, 5, 2), "מזון", 2.0 });
+		ServerConfiguration config = config();
+		config.setComparisonShouldLearnMapping(false);
+
+		comparisonService.activate(List.of(reshumit, creditFile), "comparison-large.xlsx", "", config);
+
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream("comparison-large.xlsx"))) {
+			// the copy of the second file's sheet
+			assertEquals("פרט 12", workbook.getSheet("Sheet1-1").getRow(5000).getCell(12).getStringCellValue());
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.lannerix.appamon.service.TestFiles.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannerix.appamon.client.model.ServerConfiguration;
 import com.lannerix.appamon.exception.PamonimUnsupportedExtentionException;
@@ -13,6 +14,7 @@ import com.lannerix.appamon.model.DateRangeOptionsEnum;
 import com.lannerix.appamon.model.PamonimRow;
 import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
+import com.lannerix.appamon.model.stats.DateRangePojo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,6 +114,21 @@ class ShamirServiceTest {
 		assertEquals("לא לסיווג", rows.get("בחוץ").getCategory());
 		assertEquals("מחוץ לטווח", rows.get("בחוץ").getSubCategory());
 		assertNull(rows.get("בתוך").getCategory());
+	}
+
+	@Test
+	void anExportWithoutTransactionsIsMirroredWithoutADateRange() throws Exception {
+		File creditFile = credit("no-rows-credit.xlsx");
+		String folder = new File(".").getCanonicalPath() + File.separator;
+		new File(folder + "shamir-no-rows.xlsx").delete();
+		PamonimExcelResultFile file = shamirService.prepareShamirFile(List.of(creditFile), "shamir-no-rows.xlsx", folder, config());
+
+		// what MirroringResultDialog shows and passes on
+		DateRangePojo range = GeneralUtils.getRecommendedDateRange(GeneralUtils.createTypeDateRangeFromStats(file.getReadStats()));
+		shamirService.createShamirAfterPrepare(file, config(), range.getFromDate(), range.getToDate(), DateRangeOptionsEnum.MAP_AND_MOVE);
+
+		assertNull(range.getFromDate());
+		assertTrue(new File(folder + "shamir-no-rows.xlsx").exists());
 	}
 
 	@Test

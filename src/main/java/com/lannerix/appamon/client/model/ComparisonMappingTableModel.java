@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class ComparisonMappingTableModel extends MappingTableModel {
     private Set<MappingData> data;
-    private String[] columnNames = new String[]{"סוג התאמה", "תיאור מבנק/אשראי", "סעיף ראשי", "שם סעיף", "סוג", "הוסף"};
+    private String[] columnNames = new String[]{"תיאור מבנק/אשראי", "סעיף ראשי", "שם סעיף", "סוג", "פעיל", "הוסף"};
 
     public ComparisonMappingTableModel(MappingService mappingService, Set<MappingData> data) throws PamonimReadFileException {
         super(mappingService, MappingTableMode.ALL);
@@ -30,7 +30,7 @@ public class ComparisonMappingTableModel extends MappingTableModel {
     public boolean isCellEditable(int row, int col) {
         boolean result = false;
 
-        if (col == 1) { //second column is bank description
+        if (col == 0) { //first column is bank description
             //this column cannot be edited
             result = false;
         } else {

@@ -39,7 +39,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ActivationResultDialog extends JDialog implements PamonimConstants {
-    private static final Logger log = LoggerFactory.getLogger(MirroringResultDialog.class);
+    private static final Logger log = LoggerFactory.getLogger(ActivationResultDialog.class);
 
     private PamonimExcelResultFile shamirFile;
     private ShamirService shamirService;

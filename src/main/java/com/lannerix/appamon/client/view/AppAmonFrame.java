@@ -184,9 +184,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		Properties props = new Properties();
 
 		if (propertiesFile.exists()) {
-			InputStream inputStream = null;
-			try {
-				inputStream = new FileInputStream(propertiesFile);
+			try (InputStream inputStream = new FileInputStream(propertiesFile)) {
 				props.load(inputStream);
 			} catch (FileNotFoundException e) {
 				log.error("Cannot find properties file.", e);
@@ -248,9 +246,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		}
 
 		if (needToSave) {
-			FileWriter writer = null;
-			try {
-				writer = new FileWriter(propertiesFile);
+			try (FileWriter writer = new FileWriter(propertiesFile)) {
 				props.store(writer, "client settings");
 			} catch (IOException e) {
 				log.error("Cannot save properties file.", e);
@@ -609,7 +605,9 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
             @Override
             public void actionPerformed(ActionEvent e) {
                 log.info("Remove the element in position " + fileList.getSelectedValue());
-                getFilesModel().remove(fileList.getSelectedIndex());
+                if (fileList.getSelectedIndex() >= 0) {
+                    getFilesModel().remove(fileList.getSelectedIndex());
+                }
             }
         };
 	}

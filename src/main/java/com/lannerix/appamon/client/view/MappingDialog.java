@@ -138,8 +138,8 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 		LabeledComponentPanel cbPanel = new LabeledComponentPanel(getCbTF(), "תיאור מבנק/אשראי");
 		getCbTF().addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyTyped(KeyEvent e) {
-				super.keyTyped(e);
+			public void keyReleased(KeyEvent e) {
+				super.keyReleased(e);
 				validateAddButton();
 			}
 		});
@@ -191,9 +191,9 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 					getTable().changeSelection(invalidRow, 2, false, false);
 					getTable().requestFocus();
 				} else {
-					setDirty(false);
 					try {
 						getMappingService().saveLocalMapping(getTableModel().getMappingList());
+						setDirty(false);
 						ClientUtils.showInfoMsg(MappingDialog.this, "מיפוי נשמר בהצלחה", "שמירה");
 					} catch (Exception ex) {
 						log.error("Cannot save mapping file", ex);

@@ -166,9 +166,9 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 				int column = e.getColumn();
 				log.info("Table changed row=" + row + " column=" + column);
 				TableModel model = (TableModel) e.getSource();
-				if (column == 2) {
-					model.setValueAt("בחר", row, 3);
-					getTable().changeSelection(row, 3, false, false);
+				if (column == 1) {
+					model.setValueAt("בחר", row, 2);
+					getTable().changeSelection(row, 2, false, false);
 					table.requestFocus();
 				}
 
@@ -186,11 +186,10 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 				if (invalidRow >= 0){
 					ClientUtils.showErrorMsg(MappingFromComparisonDialog.this,
 							"לא ניתן לשמור, בטבלה יש שורה עם 'בחר' בשם סעיף");
-					table.changeSelection(invalidRow, 3, false, false);
+					table.changeSelection(invalidRow, 2, false, false);
 						table.requestFocus();
 				}
 				else{
-					setDirty(false);
 					try{
 						getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 						List<MappingData> fullList = getTableModel().getMappingList();
@@ -200,6 +199,7 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 							ClientUtils.showInfoMsg(MappingFromComparisonDialog.this,
 									"מיפוי נשמר בהצלחה", "שמירה");
 						}
+						setDirty(false);
 						closeDialog();
 					}
 					catch (Exception ex){

@@ -152,12 +152,11 @@ public class MappingFromShamirDialog extends PamonimDialog implements ClientCons
 					return;
 				}
 
-				setDirty(false);
-				
 				try {
 					MappingFromShamirDialog.this.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					
 					getMappingService().saveShamirMapping(getTableModel().getMappingList());
+					setDirty(false);
 					
 					ClientUtils.showInfoMsg(MappingFromShamirDialog.this, "מיפוי נשמר בהצלחה", "שמירה");
 				} catch (Exception ex) { 
@@ -263,7 +262,7 @@ public class MappingFromShamirDialog extends PamonimDialog implements ClientCons
 					MappingFromShamirDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					List<MappingData> mapsFromShamir = getShamirMapperService().getMapsFromShamir(text);
 					if (null == mapsFromShamir) {
-						ClientUtils.showErrorMsg(MappingFromShamirDialog.this, "תקלה, הקובץ שנבחר אינו קובץ שמיר-" + getLoadFilePath());
+						ClientUtils.showErrorMsg(MappingFromShamirDialog.this, "תקלה, הקובץ שנבחר אינו קובץ שמיר-" + text);
 					} else if (mapsFromShamir.size() > 0) {
 						getTableModel().setMappingList(mapsFromShamir);
 					} else {

@@ -66,21 +66,26 @@ public class TextFileViewerDialog extends JDialog implements ClientConstants {
             throw new RuntimeException(e);
         }
 
-        BufferedReader in = new BufferedReader(isr);
+        try (BufferedReader in = new BufferedReader(isr)) {
 
-        while (true) {
+            while (true) {
 
-            try {
+                try {
 
-                if ((inputLine = in.readLine()) == null) break;
+                    if ((inputLine = in.readLine()) == null) break;
 
-            } catch (IOException e) {
+                } catch (IOException e) {
 
-                throw new RuntimeException(e);
+                    throw new RuntimeException(e);
+                }
+
+                textArea.append(inputLine + "\n");
+
             }
 
-            textArea.append(inputLine + "\n");
+        } catch (IOException e) {
 
+            throw new RuntimeException(e);
         }
 
         add(scrollPane);

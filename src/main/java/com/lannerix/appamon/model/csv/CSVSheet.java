@@ -46,7 +46,7 @@ public class CSVSheet implements PamonimSheetIfc {
 
     @Override
     public String getSheetName() {
-        return getFileName().substring(0, getFileName().indexOf('.'));
+        return getFileName().substring(0, getFileName().lastIndexOf('.'));
     }
 
     @Override

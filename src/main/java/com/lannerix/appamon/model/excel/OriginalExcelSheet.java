@@ -71,7 +71,7 @@ public class OriginalExcelSheet implements PamonimSheetIfc {
 
     @Override
     public int getFirstRowNum() {
-        return getRows().keySet().iterator().next();
+        return getRows().isEmpty() ? 0 : getRows().keySet().iterator().next();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class PamonimExcelSheet {
         String result = null;
         int firstRow = getOriginalSheet().getFirstRowNum();
         PamonimRowIfc row = getOriginalSheet().getRow(firstRow);
-        Integer firstCellNum = row.getFirstCellNum();
+        Integer firstCellNum = row != null ? row.getFirstCellNum() : null;
         if(firstCellNum != null){
             PamonimCellIfc cell = row.getCell(firstCellNum);
             result =  cell.getStringCellValue();

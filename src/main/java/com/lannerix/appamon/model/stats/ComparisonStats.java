@@ -166,7 +166,9 @@ public class ComparisonStats implements PamonimConstants{
 		//Whole - total Number of relevant rows:
 		int whole = this.getRelevantCBCount()+this.getRelevantReshumitCount();
 
-		result = Math.abs(((double)part) / ((double)whole));
+		if (whole != 0) {
+			result = Math.abs(((double)part) / ((double)whole));
+		}
 
 		return result;
  	}
@@ -188,7 +190,9 @@ public class ComparisonStats implements PamonimConstants{
 		//Whole - total Amounts of all relevant rows:
 		double whole = this.getTotalRelevantCBAmountSum()+this.getTotalRelevantReshumitAmountSum();
 
-		result = part / whole;
+		if (whole != 0) {
+			result = part / whole;
+		}
 
 		return result;
 	}

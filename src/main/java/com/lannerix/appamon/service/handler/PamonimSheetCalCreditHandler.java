@@ -61,7 +61,7 @@ public class PamonimSheetCalCreditHandler extends PamonimSheetHandler {
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_DEAL_AMOUNT_COLUMN_NAME)){
 					dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_COMMENT_COLUMN_NAME)){
-					commentHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.COMMENT);
+					commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class PamonimSheetCalCreditHandler extends PamonimSheetHandler {
 			int cardStartIndex = value.lastIndexOf("המסתיימים בספרות");
 			int monthStartIndex = value.lastIndexOf("לתאריך חיוב");
 			if(cardStartIndex >0 && monthStartIndex >0) {
-				String cardNumber = value.substring(cardStartIndex + 14, cardStartIndex + 19);
+				String cardNumber = value.substring(cardStartIndex + 16, cardStartIndex + 21);
 				String month = value.substring(monthStartIndex + 11, monthStartIndex + 14);
 				result = month + "-" + cardNumber;
 			}

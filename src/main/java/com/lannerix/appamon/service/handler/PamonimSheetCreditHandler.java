@@ -59,7 +59,7 @@ public class PamonimSheetCreditHandler extends PamonimSheetHandler {
 				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
 
 			} else if (stringCellValue.equalsIgnoreCase("פירוט נוסף")) {
-				commentHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.COMMENT);
+				commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
 
 			} else if (stringCellValue.equalsIgnoreCase("מטבע לחיוב")) {
 				currencyHeader = new PamonimExcelSheetHeaderCell(i, "מטבע", PamonimCellTypeEnum.CURRENCY);

@@ -79,7 +79,7 @@ public class PamonimSheetGenericCreditHandler extends PamonimSheetHandler {
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditCommentHeader(stringCellValue)) {
-                    commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום עסקה",
+                    commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "הערה",
                             PamonimCellTypeEnum.COMMENT);
                     continue;
                 }

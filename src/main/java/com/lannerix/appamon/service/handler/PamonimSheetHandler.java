@@ -40,7 +40,7 @@ public abstract class PamonimSheetHandler implements PamonimSheetHandlerIfc {
     public String getCBNumber(String value, String number, int addToStart, int addToEnd) {
         String result = null;
         int cardStartIndex = value.lastIndexOf(number);
-        if (cardStartIndex >= 0) {
+        if (cardStartIndex >= 0 && cardStartIndex + addToEnd <= value.length()) {
             result = value.substring(cardStartIndex + addToStart, cardStartIndex + addToEnd);
         }
         return result;

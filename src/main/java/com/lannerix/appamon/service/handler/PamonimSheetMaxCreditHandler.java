@@ -53,7 +53,7 @@ public class PamonimSheetMaxCreditHandler extends PamonimSheetHandler {
 			} else if (headerText.equalsIgnoreCase(MAX_CREDIT_DEAL_AMOUNT_COLUMN_NAME) || headerText.equalsIgnoreCase(MAX_CREDIT_DEAL_AMOUNT_FOREIGN_COLUMN_NAME)) {
 				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
 			} else if (headerText.equalsIgnoreCase(MAX_CREDIT_COMMENT_COLUMN_NAME)) {
-				commentHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.COMMENT);
+				commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
 			}
 		}
 		

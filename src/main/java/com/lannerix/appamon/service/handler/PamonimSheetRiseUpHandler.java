@@ -217,7 +217,7 @@ public class PamonimSheetRiseUpHandler extends PamonimSheetHandler {
     @Override
     public String tryToFindSheetName(PamonimExcelRow row) {
         PamonimExcelSheet sheet = row.getSheet();
-        String result = "רייזאפ-" + sheet.getFile().getFileIndex();
+        String result = getSheetNamePrefix() + sheet.getFile().getFileIndex();
         return result;
     }
 

@@ -53,7 +53,7 @@ public class PamoninSheetIsracardCreditHandler extends PamonimSheetHandler {
 			} else if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_DEAL_AMOUNT_COLUMN_NAME)) {
 				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
 			} else if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_COMMENT_COLUMN_NAME)) {
-				commentHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.COMMENT);
+				commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
 			}
 		}
 		

@@ -3,11 +3,13 @@ package com.lannerix.appamon.client.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannerix.appamon.client.controller.MappingTableModelListener;
 import com.lannerix.appamon.client.controller.event.MappingTableErrorEvent;
 import com.lannerix.appamon.client.controller.event.MappingTableRemoveRowEvent;
+import com.lannerix.appamon.exception.PamonimReadFileException;
 import com.lannerix.appamon.model.MappingData;
 import com.lannerix.appamon.model.PamonimMappingTypeEnum;
 import com.lannerix.appamon.service.MappingService;
@@ -15,9 +17,12 @@ import com.lannerix.appamon.service.ShamirMapperService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -96,11 +101,24 @@ class MappingJobsTest {
 	}
 
 	@Test
+	void aMappingFileThatCouldNotBeReadIsReadAgainOnceItIsMended() throws Exception {
+		Files.writeString(Path.of("localMapping.json"), "[{");
+		assertThrows(PamonimReadFileException.class, () -> new MappingTableModel(mappingService, MappingTableMode.ALL));
+
+		new File("localMapping.json").delete();
+		MappingTableModel model = new MappingTableModel(mappingService, MappingTableMode.ALL);
+
+		assertTrue(rowOf(model, "שופרסל") >= 0);
+	}
+
+	@Test
 	void mappingsFromAFullShamirTakeTheMostFrequentSubCategoryAndAreMerged() throws Exception {
 		File shamir = shamirWorkbook("full-shamir.xlsx", "שלב ב - סיווג תנועות");
 
 		List<MappingData> proposed = shamirMapperService.getMapsFromShamir(shamir.getPath());
 
+		// the files read afterwards keep POI's zip bomb check
+		assertEquals(0.01, ZipSecureFile.getMinInflateRatio());
 		assertEquals(1, proposed.size());
 		assertEquals("מאפה", proposed.get(0).getCbValue());
 		assertEquals("מזון ופארמה", proposed.get(0).getCategoryValue());

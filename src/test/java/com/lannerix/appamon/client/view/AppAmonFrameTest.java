@@ -9,10 +9,12 @@ import ch.qos.logback.classic.LoggerContext;
 
 import com.lannerix.appamon.AppamonApplicationTest;
 import com.lannerix.appamon.client.model.OperationTypeEnum;
+import com.lannerix.appamon.client.view.component.MappingTable;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,6 +22,7 @@ import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -29,6 +32,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -170,6 +174,31 @@ class AppAmonFrameTest {
 		assertEquals("false", saved.getProperty("comparisonShouldLearnMapping"));
 		assertEquals("ASC", saved.getProperty("shamirSortOrder"));
 		assertEquals(folder.getPath(), frame.getResultPathLabel().getText());
+	}
+
+	/** Types one key into a text field as the keyboard does: pressed, typed, released. */
+	static void typeKey(JTextField field, int keyCode, char keyChar) {
+		long when = System.currentTimeMillis();
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, when, 0, keyCode, keyChar));
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, keyChar));
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, when, 0, keyCode, keyChar));
+	}
+
+	@Test
+	void theMappingsAddButtonFollowsTheDescriptionAsItIsTyped() throws Exception {
+		click(find(frame.getJMenuBar().getMenu(0), JMenuItem.class, m -> m.getText().equals("מיפויים")));
+		MappingDialog dialog = (MappingDialog) SwingUtilities.getWindowAncestor(waitFor(MappingTable.class));
+		Action add = dialog.getAddUserMappingItemAction();
+
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.getReshumitCategoryCB().setSelectedIndex(1);
+			dialog.getReshumitSubCategoryCB().setSelectedIndex(1);
+			typeKey(dialog.getCbTF(), KeyEvent.VK_X, 'x');
+		});
+		assertTrue(add.isEnabled());
+		SwingUtilities.invokeAndWait(() -> typeKey(dialog.getCbTF(), KeyEvent.VK_BACK_SPACE, '\b'));
+		assertFalse(add.isEnabled());
+		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class ClientUpgraderService {
         boolean result = true;
         String latestVersion = getLatestVersion();
         log.info("isLatestVersion: currentVersion=" + currentVersion + " latestVersion=" + latestVersion);
-        if ( latestVersion != null && latestVersion != currentVersion){
+        if ( latestVersion != null && !latestVersion.equals(currentVersion)){
             result = false;
         }
         return true;

@@ -75,7 +75,7 @@ public class ClientUtils {
         int option = JOptionPane.showOptionDialog(parent,
                 dialogMsg, "קובץ נוצר", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                 choices, defaultChoice);
-        if (option == JOptionPane.YES_OPTION)
+        if (option != JOptionPane.NO_OPTION)
         {
             log.debug("User cancelled the dialog");
         }
@@ -88,7 +88,7 @@ public class ClientUtils {
                 try {
                     Desktop.getDesktop().open(new File(path));
                 }catch(IOException ex){
-                    log.error("Cannot open folder" + path, e);
+                    log.error("Cannot open folder" + path, ex);
                     throw new RuntimeException(ex);
                 }
             }
