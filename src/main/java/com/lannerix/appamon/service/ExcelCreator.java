@@ -1263,11 +1263,12 @@ public class ExcelCreator implements PamonimConstants {
                     CellType originalCellType = pCell.getOriginalCell().getCellType();
                     XSSFCell xCell = row.createCell(pCell.getIndex());
                     if (pSheet.getOriginalSheet().getOriginalSheetType() == OriginalSheetTypeEnum.XLSX) {
-                        XSSFCellStyle newCellStyle = copiedStyles.get(pCell.getOriginalCell().getCellStyle().getIndex());
+                        CellStyle originalCellStyle = pCell.getOriginalCell().getCellStyle();
+                        XSSFCellStyle newCellStyle = copiedStyles.get(originalCellStyle.getIndex());
                         if (newCellStyle == null) {
                             newCellStyle = workbook.createCellStyle();
-                            newCellStyle.cloneStyleFrom(pCell.getOriginalCell().getCellStyle());
-                            copiedStyles.put(pCell.getOriginalCell().getCellStyle().getIndex(), newCellStyle);
+                            newCellStyle.cloneStyleFrom(originalCellStyle);
+                            copiedStyles.put(originalCellStyle.getIndex(), newCellStyle);
                         }
                         xCell.setCellStyle(newCellStyle);
                     }

@@ -3,6 +3,7 @@ package com.lannerix.appamon.service;
 import static com.lannerix.appamon.service.TestFiles.bank;
 import static com.lannerix.appamon.service.TestFiles.credit;
 import static com.lannerix.appamon.service.TestFiles.date;
+import static com.lannerix.appamon.service.TestFiles.reshumit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -54,7 +55,7 @@ class ComparisonServiceTest {
 	@Test
 	void comparisonWritesEveryMatchTypeAndLearnsAMapping() throws Exception {
 		new File("localMapping.json").delete();
-		File reshumit = TestFiles.workbook("reshumit.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+		File reshumit = reshumit("reshumit.xlsx",
 				new Object[] { date(2026, 1, 5), "מזון", 100.0 },
 				new Object[] { date(2026, 1, 6), "מסעדה ואוכל בחוץ", 52.0 },
 				new Object[] { date(2026, 1, 8), "חשמל", 300.0 },
@@ -90,7 +91,7 @@ class ComparisonServiceTest {
 	@Test
 	void withLearningOffNoMappingIsWrittenAndCardChargesAreIrrelevant() throws Exception {
 		new File("localMapping.json").delete();
-		File reshumit = TestFiles.workbook("reshumit-off.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+		File reshumit = reshumit("reshumit-off.xlsx",
 				new Object[] { date(2026, 2, 5), "מזון", 80.0 });
 		File bankFile = bank("bank-off.xlsx",
 				new Object[] { date(2026, 2, 5), "מכולת", 80.0, null },
@@ -111,7 +112,7 @@ class ComparisonServiceTest {
 
 	@Test
 	void eachReshumitRowIsMatchedOnceAndUnmatchedRowsStayInTheResult() throws Exception {
-		File reshumit = TestFiles.workbook("reshumit-once.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+		File reshumit = reshumit("reshumit-once.xlsx",
 				new Object[] { date(2026, 3, 5), "מזון", 100.0 },
 				new Object[] { date(2026, 3, 7), "מזון", 50.0 },
 				new Object[] { date(2026, 3, 7), "מזון", 50.0 },
@@ -139,7 +140,7 @@ class ComparisonServiceTest {
 
 	@Test
 	void manyUnmatchedRowsWithRepeatedAmountsAreSortedByDateAndAmount() throws Exception {
-		File reshumit = TestFiles.workbook("reshumit-sort.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+		File reshumit = reshumit("reshumit-sort.xlsx",
 				new Object[] { date(2026, 4, 1), "מזון", 7.0 });
 		Object[][] rows = new Object[64][];
 		for (int i = 0; i < rows.length; i++) {
@@ -176,7 +177,7 @@ class ComparisonServiceTest {
 			}
 		}
 		File creditFile = TestFiles.workbook("credit-large.xlsx", header, rows);
-		File reshumit = TestFiles.workbook("reshumit-large.xlsx", new String[] { "תאריך התשלום", "סעיף", "סכום" },
+		File reshumit = reshumit("reshumit-large.xlsx",
 				new Object[] { date(2026, 5, 2), "מזון", 2.0 });
 		ServerConfiguration config = config();
 		config.setComparisonShouldLearnMapping(false);

@@ -60,6 +60,10 @@ public class TestFiles {
 		return workbook(name, new String[] { "תאריך", "תיאור", "חובה", "זכות" }, rows);
 	}
 
+	public static File reshumit(String name, Object[]... rows) throws IOException {
+		return workbook(name, new String[] { "תאריך התשלום", "סעיף", "סכום" }, rows);
+	}
+
 	public static File credit(String name, Object[]... rows) throws IOException {
 		return workbook(name, new String[] { "תאריך עסקה", "שם בית עסק", "סכום חיוב" }, rows);
 	}
