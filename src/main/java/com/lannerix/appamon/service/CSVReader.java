@@ -6,7 +6,7 @@ import com.lannerix.appamon.model.csv.CSVRow;
 import com.lannerix.appamon.model.csv.CSVSheet;
 import com.lannerix.appamon.model.excel.PamonimExcelFile;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class CSVReader {
 
 		PamonimExcelSheet sheet = new PamonimExcelSheet();
 		sheet.setFile(result);
-		sheet.setSheetType(PamoninExcelSheetTypeEnum.GENERIC_CREDIT);	//We do not know what the file holds, therefore, we use a generic type
+		sheet.setSheetType(PamonimExcelSheetTypeEnum.GENERIC_CREDIT);	//We do not know what the file holds, therefore, we use a generic type
 		
 		CSVSheet csvSheet = new CSVSheet(file.getName());
 

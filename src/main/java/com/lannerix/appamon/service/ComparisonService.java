@@ -16,7 +16,7 @@ import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 import com.lannerix.appamon.model.stats.ComparisonStats;
 import com.lannerix.appamon.model.stats.SheetReadStats;
 import com.lannerix.appamon.service.handler.PamonimSheetReshumitHandler;
@@ -677,7 +677,7 @@ public class ComparisonService implements PamonimConstants{
 		
 		for (PamonimExcelSheet sheet : allSheets) {
 			try {
-				if (sheet.getSheetType() == PamoninExcelSheetTypeEnum.RESHUMIT) {
+				if (sheet.getSheetType() == PamonimExcelSheetTypeEnum.RESHUMIT) {
 					Collection<PamonimExcelRow> values = sheet.getRows().values();
 					for (PamonimExcelRow value : values) {
 						if (!value.getCells().isEmpty()) {

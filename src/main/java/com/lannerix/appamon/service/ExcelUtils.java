@@ -8,7 +8,7 @@ import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class ExcelUtils implements PamonimConstants {
 			Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> headers) {
 		//RESHUMIT type sheets might not show description cell cotent
 		boolean result = true;
-		if ( ! pSheet.getSheetType().equals(PamoninExcelSheetTypeEnum.RESHUMIT) ) {
+		if ( ! pSheet.getSheetType().equals(PamonimExcelSheetTypeEnum.RESHUMIT) ) {
 			//Sheets might have a summary line in the end of file
 			//which holds non-empty description cell, therefore we MUST handle it.
 			

@@ -1,7 +1,7 @@
 package com.lannerix.appamon.service;
 
 import com.lannerix.appamon.model.PamonimConstants;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 import com.lannerix.appamon.model.stats.DateRangePojo;
 import com.lannerix.appamon.model.stats.SheetReadStats;
 import com.lannerix.appamon.model.stats.TypeDateRangePojo;
@@ -32,13 +32,13 @@ public class GeneralUtils implements PamonimConstants {
 
 		// Create 2 two items, one for bank and one for asmachta, the type is only used
 		// for printing
-		TypeDateRangePojo creditItem = new TypeDateRangePojo(PamoninExcelSheetTypeEnum.GENERIC_CREDIT);
-		TypeDateRangePojo bankItem = new TypeDateRangePojo(PamoninExcelSheetTypeEnum.GENERIC_BANK);
+		TypeDateRangePojo creditItem = new TypeDateRangePojo(PamonimExcelSheetTypeEnum.GENERIC_CREDIT);
+		TypeDateRangePojo bankItem = new TypeDateRangePojo(PamonimExcelSheetTypeEnum.GENERIC_BANK);
 
 		// Iterate over all read stats and update the relevant
 		for (SheetReadStats readStat : readStats) {
 			// Check if this sheet type is ignored (reshumit) or not
-			PamoninExcelSheetTypeEnum sheetTypeEnum = readStat.getSheetTypeEnum();
+			PamonimExcelSheetTypeEnum sheetTypeEnum = readStat.getSheetTypeEnum();
 			if (null != sheetTypeEnum) {
 				TypeDateRangePojo currentItem = null;
 				if (sheetTypeEnum.isBank()) {

@@ -7,7 +7,7 @@ import com.lannerix.appamon.model.csv.CSVRow;
 import com.lannerix.appamon.model.csv.CSVSheet;
 import com.lannerix.appamon.model.excel.PamonimExcelFile;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class HTMLReader {
 
 		PamonimExcelSheet sheet = new PamonimExcelSheet();
 		sheet.setFile(result);
-		sheet.setSheetType(PamoninExcelSheetTypeEnum.GENERIC_BANK);
+		sheet.setSheetType(PamonimExcelSheetTypeEnum.GENERIC_BANK);
 		
 		CSVSheet csvSheet = new CSVSheet(file.getName(), OriginalSheetTypeEnum.HTML);
 

@@ -12,7 +12,7 @@ import com.lannerix.appamon.client.model.ServerConfiguration;
 import com.lannerix.appamon.exception.PamonimUnsupportedExtentionException;
 import com.lannerix.appamon.model.DateRangeOptionsEnum;
 import com.lannerix.appamon.model.PamonimRow;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
 import com.lannerix.appamon.model.stats.DateRangePojo;
 
@@ -93,8 +93,8 @@ class ShamirServiceTest {
 
 		PamonimExcelResultFile file = shamirService.prepareShamirFile(List.of(bankFile, creditFile), "x.xlsx", "", config());
 
-		assertEquals(PamoninExcelSheetTypeEnum.GENERIC_BANK, file.getPamonimExcelFiles().get("type-bank.xlsx").getSheets().get(0).getSheetType());
-		assertEquals(PamoninExcelSheetTypeEnum.GENERIC_CREDIT, file.getPamonimExcelFiles().get("type-credit.xlsx").getSheets().get(0).getSheetType());
+		assertEquals(PamonimExcelSheetTypeEnum.GENERIC_BANK, file.getPamonimExcelFiles().get("type-bank.xlsx").getSheets().get(0).getSheetType());
+		assertEquals(PamonimExcelSheetTypeEnum.GENERIC_CREDIT, file.getPamonimExcelFiles().get("type-credit.xlsx").getSheets().get(0).getSheetType());
 		Map<String, PamonimRow> rows = rowsByDescription(file);
 		assertEquals("הוצאה", rows.get("העברה").getInOut());
 		assertEquals(40.0, rows.get("העברה").getAmount());

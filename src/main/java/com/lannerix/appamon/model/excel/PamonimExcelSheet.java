@@ -19,7 +19,7 @@ public class PamonimExcelSheet {
     private Map<Integer, PamonimExcelRow> rows;
     private Map<Integer, PamonimRow> pamonimRows;
     private Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> header;
-    private PamoninExcelSheetTypeEnum sheetType;
+    private PamonimExcelSheetTypeEnum sheetType;
     private int sheetNum = 0;
     private PamonimSheetHandlerIfc handler;
 
@@ -35,11 +35,11 @@ public class PamonimExcelSheet {
 
     }
 
-    public PamoninExcelSheetTypeEnum getSheetType() {
+    public PamonimExcelSheetTypeEnum getSheetType() {
         return sheetType;
     }
 
-    public void setSheetType(PamoninExcelSheetTypeEnum type){
+    public void setSheetType(PamonimExcelSheetTypeEnum type){
         this.sheetType = type;
     }
 

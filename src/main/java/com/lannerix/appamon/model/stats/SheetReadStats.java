@@ -2,7 +2,7 @@ package com.lannerix.appamon.model.stats;
 
 import com.lannerix.appamon.model.PamonimRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.util.Date;
 
@@ -17,7 +17,7 @@ public class SheetReadStats {
 	private Date earliestRowDate;
 	private Date latestRowDate;
 
-	private PamoninExcelSheetTypeEnum sheetTypeEnum;
+	private PamonimExcelSheetTypeEnum sheetTypeEnum;
 
 	public SheetReadStats() {
 	}
@@ -28,11 +28,11 @@ public class SheetReadStats {
 		this.setCreatedOriginName(sheet.getName());
 	}
 
-	public PamoninExcelSheetTypeEnum getSheetTypeEnum() {
+	public PamonimExcelSheetTypeEnum getSheetTypeEnum() {
 		return sheetTypeEnum;
 	}
 
-	public void setSheetTypeEnum(PamoninExcelSheetTypeEnum sheetTypeEnum) {
+	public void setSheetTypeEnum(PamonimExcelSheetTypeEnum sheetTypeEnum) {
 		this.sheetTypeEnum = sheetTypeEnum;
 	}
 
@@ -92,7 +92,7 @@ public class SheetReadStats {
 		this.originalSumAmount = originalSumAmount;
 	}
 
-	public void addRowStats(PamonimRow pamonimRow, PamoninExcelSheetTypeEnum sheetTypeEnum) {
+	public void addRowStats(PamonimRow pamonimRow, PamonimExcelSheetTypeEnum sheetTypeEnum) {
 		double newSumAmount = this.getOriginalSumAmount() + pamonimRow.getAmount();
 		this.setOriginalSumAmount(newSumAmount);
 		this.setOriginalRecordsNumber(this.getOriginalRecordsNumber() + 1);

@@ -1,20 +1,20 @@
 package com.lannerix.appamon.model.stats;
 
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.util.Date;
 
 public class TypeDateRangePojo {
 
-	private PamoninExcelSheetTypeEnum type;
+	private PamonimExcelSheetTypeEnum type;
 	private Date earliestDate;
 	private Date latestDate;
 
-	public TypeDateRangePojo(PamoninExcelSheetTypeEnum type){
+	public TypeDateRangePojo(PamonimExcelSheetTypeEnum type){
 		this.type=type;
 	}
 
-	public PamoninExcelSheetTypeEnum getType() {
+	public PamonimExcelSheetTypeEnum getType() {
 		return type;
 	}
 
@@ -34,7 +34,7 @@ public class TypeDateRangePojo {
 		this.latestDate = latestDate;
 	}
 
-	public void setType(PamoninExcelSheetTypeEnum type) {
+	public void setType(PamonimExcelSheetTypeEnum type) {
 		this.type = type;
 	}
 }

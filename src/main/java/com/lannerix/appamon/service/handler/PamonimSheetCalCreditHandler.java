@@ -4,7 +4,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -32,9 +32,9 @@ public class PamonimSheetCalCreditHandler extends PamonimSheetHandler {
 
 
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
+	public PamonimExcelSheetTypeEnum getType() {
 
-		return PamoninExcelSheetTypeEnum.CAL_CREDIT;
+		return PamonimExcelSheetTypeEnum.CAL_CREDIT;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -27,9 +27,9 @@ public class PamonimSheetCreditHandler extends PamonimSheetHandler {
 
 
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
+	public PamonimExcelSheetTypeEnum getType() {
 
-		return PamoninExcelSheetTypeEnum.CREDIT;
+		return PamonimExcelSheetTypeEnum.CREDIT;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -53,8 +53,8 @@ public class PamonimSheetGenericBankHandler extends PamonimSheetHandler{
 	}
 
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
-		return PamoninExcelSheetTypeEnum.GENERIC_BANK;
+	public PamonimExcelSheetTypeEnum getType() {
+		return PamonimExcelSheetTypeEnum.GENERIC_BANK;
 	}
 	
 	@Override

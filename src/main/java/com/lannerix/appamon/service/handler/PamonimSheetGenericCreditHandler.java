@@ -4,7 +4,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -36,8 +36,8 @@ public class PamonimSheetGenericCreditHandler extends PamonimSheetHandler {
     private DecimalFormat decimalFormat = new DecimalFormat("#");
 
     @Override
-    public PamoninExcelSheetTypeEnum getType() {
-        return PamoninExcelSheetTypeEnum.GENERIC_CREDIT;
+    public PamonimExcelSheetTypeEnum getType() {
+        return PamonimExcelSheetTypeEnum.GENERIC_CREDIT;
     }
 
     public DecimalFormat getDecimalFormat() {

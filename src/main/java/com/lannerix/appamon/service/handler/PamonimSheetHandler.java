@@ -2,7 +2,7 @@ package com.lannerix.appamon.service.handler;
 
 import com.lannerix.appamon.model.PamonimRow;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 public abstract class PamonimSheetHandler implements PamonimSheetHandlerIfc {
 
@@ -28,7 +28,7 @@ public abstract class PamonimSheetHandler implements PamonimSheetHandlerIfc {
             row.setInOut(inOutValue);
         }else {
             Double amount = row.getAmount();
-            PamoninExcelSheetTypeEnum sheetType = getType();
+            PamonimExcelSheetTypeEnum sheetType = getType();
             if(amount < 0 && sheetType.isBank()){
                 inOutValue = "הכנסה";
                 row.setAmount(Math.abs(amount));

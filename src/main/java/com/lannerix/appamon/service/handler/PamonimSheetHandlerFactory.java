@@ -2,7 +2,7 @@ package com.lannerix.appamon.service.handler;
 
 import com.lannerix.appamon.model.PamonimRowIfc;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.util.Iterator;
 
@@ -37,7 +37,7 @@ public class PamonimSheetHandlerFactory {
             // there is known headers
             while (iterator.hasNext()) {
                 PamonimRowIfc rowIfc = iterator.next();
-                PamoninExcelSheetTypeEnum typeByHeaderRow = PamonimSheetHandlerUtils.getTypeByHeaderRow(rowIfc);
+                PamonimExcelSheetTypeEnum typeByHeaderRow = PamonimSheetHandlerUtils.getTypeByHeaderRow(rowIfc);
                 if (typeByHeaderRow != null) {
                     result = generalCardHandler;
                     if (typeByHeaderRow.isBank()) {

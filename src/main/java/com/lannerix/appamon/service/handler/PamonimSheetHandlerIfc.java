@@ -6,14 +6,14 @@ import com.lannerix.appamon.model.PamonimRow;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.ParseException;
 import java.util.Map;
 
 public interface PamonimSheetHandlerIfc extends PamonimConstants {
 
-    PamoninExcelSheetTypeEnum getType();
+    PamonimExcelSheetTypeEnum getType();
 
     /**
      * 

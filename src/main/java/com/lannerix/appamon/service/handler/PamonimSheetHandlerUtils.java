@@ -2,7 +2,7 @@ package com.lannerix.appamon.service.handler;
 
 import com.lannerix.appamon.model.PamonimCellIfc;
 import com.lannerix.appamon.model.PamonimRowIfc;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,8 +167,8 @@ public class PamonimSheetHandlerUtils {
 	/**
 	 * Detect the type of the sheet based on the header row
 	 */
-	public static PamoninExcelSheetTypeEnum getTypeByHeaderRow(PamonimRowIfc row) {
-		PamoninExcelSheetTypeEnum result = null;
+	public static PamonimExcelSheetTypeEnum getTypeByHeaderRow(PamonimRowIfc row) {
+		PamonimExcelSheetTypeEnum result = null;
 
 		Iterator<PamonimCellIfc> pamonimCellIfcIterator = row.cellIterator();
 		boolean isBank = false;
@@ -210,11 +210,11 @@ public class PamonimSheetHandlerUtils {
 		}
 
 		if (hasDate && hasDsc && hasAmount) {
-			result = PamoninExcelSheetTypeEnum.GENERIC_CREDIT;
+			result = PamonimExcelSheetTypeEnum.GENERIC_CREDIT;
 
 			if(isBank && !hasCardNumber) {
 				// Bank sheet can't have a card number
-				result = PamoninExcelSheetTypeEnum.GENERIC_BANK;
+				result = PamonimExcelSheetTypeEnum.GENERIC_BANK;
 			}
 		}
 

@@ -4,7 +4,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -28,8 +28,8 @@ public class PamonimSheetMaxCreditHandler extends PamonimSheetHandler {
 	private static final String MAX_CREDIT_COMMENT_COLUMN_NAME = "הערות";
 	
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
-		return PamoninExcelSheetTypeEnum.MAX_CREDIT;
+	public PamonimExcelSheetTypeEnum getType() {
+		return PamonimExcelSheetTypeEnum.MAX_CREDIT;
 	}
 
 	@Override

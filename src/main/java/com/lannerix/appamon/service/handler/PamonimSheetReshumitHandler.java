@@ -5,7 +5,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 import com.lannerix.appamon.service.ExcelUtils;
 
 import java.text.DateFormat;
@@ -45,8 +45,8 @@ public class PamonimSheetReshumitHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
-		return PamoninExcelSheetTypeEnum.RESHUMIT;
+	public PamonimExcelSheetTypeEnum getType() {
+		return PamonimExcelSheetTypeEnum.RESHUMIT;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheetHeaderCell;
-import com.lannerix.appamon.model.excel.PamoninExcelSheetTypeEnum;
+import com.lannerix.appamon.model.excel.PamonimExcelSheetTypeEnum;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -18,7 +18,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.springframework.stereotype.Component;
 
 @Component
-public class PamoninSheetIsracardCreditHandler extends PamonimSheetHandler {
+public class PamonimSheetIsracardCreditHandler extends PamonimSheetHandler {
 	
 	DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 	private static final String ISRACARD_CREDIT_DATE_COLUMN_NAME = "תאריך";
@@ -28,8 +28,8 @@ public class PamoninSheetIsracardCreditHandler extends PamonimSheetHandler {
 	private static final String ISRACARD_CREDIT_COMMENT_COLUMN_NAME = "תאור סוג עסקת אשראי";
 	
 	@Override
-	public PamoninExcelSheetTypeEnum getType() {
-		return PamoninExcelSheetTypeEnum.ISRACARD_CREDIT;
+	public PamonimExcelSheetTypeEnum getType() {
+		return PamonimExcelSheetTypeEnum.ISRACARD_CREDIT;
 	}
 
 	@Override
