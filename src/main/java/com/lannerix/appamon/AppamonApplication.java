@@ -28,7 +28,7 @@ public class AppamonApplication {
 					.headless(false)
 					.run(args);
 			EventQueue.invokeLater(() -> {
-				var ex = ctx.getBean(AppAmonFrame.class);
+				ctx.getBean(AppAmonFrame.class);
 			});
 		}
 	}

@@ -144,7 +144,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
     public String getLoadFilesPath() {
         if (null == loadFilesPath) {
-            loadFilesPath = (String)getProps().get("loadFilesPath");
+            loadFilesPath = (String)getProps().get(LOAD_FILES_PATH_PROPERTY);
         }
         return loadFilesPath;
     }
@@ -180,7 +180,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 	private void loadProperties() {
 		log.debug("Loading client properties");
-		File propertiesFile = new File("appAmonClient.properties");
+		File propertiesFile = new File(CLIENT_PROPERTIES_FILE_NAME);
 		Properties props = new Properties();
 
 		if (propertiesFile.exists()) {
@@ -196,7 +196,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 		setProps(props);
 
-		String isDebugInfoLevel = (String)getProps().get("debugInfoLevel");
+		String isDebugInfoLevel = (String)getProps().get(DEBUG_INFO_LEVEL);
 		setLogLevelToInfo(isDebugInfoLevel.equalsIgnoreCase("true"));
 	}
 
@@ -204,11 +204,11 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 		boolean needToSave = false;
 		try {
-			if (lazySetProperty(props, "resultFilePath", new File(".").getCanonicalPath())) {
+			if (lazySetProperty(props, RESULT_FILE_PATH_PROPERTY, new File(".").getCanonicalPath())) {
 				needToSave = true;
 			}
 
-			if (lazySetProperty(props, "loadFilesPath", new File(".").getCanonicalPath())) {
+			if (lazySetProperty(props, LOAD_FILES_PATH_PROPERTY, new File(".").getCanonicalPath())) {
                 needToSave = true;
             }
 		} catch (IOException e) {
@@ -216,38 +216,38 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		}
 
 
-		if (lazySetProperty(props, "comparisonApproximateValue", String.valueOf(3.0))) {
+		if (lazySetProperty(props, COMPARISON_APPROXIMATE_VALUE_PROPERTY, String.valueOf(DEFAULT_COMPARISON_APPROXIMATE_DELTA_VALUE))) {
 			needToSave = true;
 		}
 
-		if(lazySetProperty(props, "comparisonShouldCompareMatchingDates", "True")) {
+		if(lazySetProperty(props, COMPARISON_SHOULD_COMPARE_NON_MATCHING_DATES_PROPERTY, "True")) {
 			needToSave = true;
 		}
 
 
-		if (lazySetProperty(props, "debugInfoLevel", "False")) {
+		if (lazySetProperty(props, DEBUG_INFO_LEVEL, "False")) {
 			needToSave = true;
 		}
 
-		if (lazySetProperty(props, "shamirShouldUseMapping", "True")) {
+		if (lazySetProperty(props, SHAMIR_SHOULD_USE_MAPPING_PROPERTY, "True")) {
 			needToSave = true;
 		}
 
-		if (lazySetProperty(props, "shamirSortOrder", "DESC")) {
+		if (lazySetProperty(props, SHAMIR_SORT_ORDER_PROPERTY, SHAMIR_SORT_PROPERTY_DESC)) {
 			needToSave = true;
 		}
 
-		if (lazySetProperty(props, "comparisonApproximateWithDateValue", String.valueOf(0.0))) {
+		if (lazySetProperty(props, COMPARISON_APPROXIMATE_WITH_DATE_VALUE_PROPERTY, String.valueOf(DEFAULT_COMPARISON_APPROXIMATE_WITH_DATE_DELTA_VALUE))) {
 			needToSave = true;
 		}
 
-		if (lazySetProperty(props, "comparisonShouldLearnMapping", String.valueOf(true))) {
+		if (lazySetProperty(props, COMPARISON_SHOULD_LEARN_MAPPING_PROPERTY, String.valueOf(DEFAULT_COMPARISON_SHOULD_LEARN_MAPPING))) {
 			needToSave = true;
 		}
 
 		if (needToSave) {
 			try (FileWriter writer = new FileWriter(propertiesFile)) {
-				props.store(writer, "client settings");
+				props.store(writer, PROPERTY_FILE_COMMENT);
 			} catch (IOException e) {
 				log.error("Cannot save properties file.", e);
 			}
@@ -256,7 +256,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 	private boolean lazySetProperty(Properties prop, String propertyName, String defaultValue) {
 		boolean result = false;
-		String property = (String)prop.getProperty(propertyName);
+		String property = prop.getProperty(propertyName);
 		if (null == property) {
 			prop.setProperty(propertyName, defaultValue);
 			result = true;
@@ -269,7 +269,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 	}
 
 	public void start() throws IOException {
-		log.info("appAmon version=6.0.0");
+		log.info("appAmon version=" + VERSION_NUMBER);
 		setTitle("אפ-עמון");
 		setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 
@@ -298,7 +298,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		int width = 800;
 		setSize(width, 500);
 
-		String path = (String)getProps().get("resultFilePath");
+		String path = (String)getProps().get(RESULT_FILE_PATH_PROPERTY);
 		log.info("path=" + path);
 
 		ImageIcon img = ClientUtils.getImageIcon(getClass());
@@ -388,8 +388,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		JPanel thirdRowPanel = new JPanel();
         thirdRowPanel.setLayout(new BorderLayout(10, 10));
 
-        String resultPath = path;
-        getResultPathLabel().setText(resultPath);
+        getResultPathLabel().setText(path);
         getResultPathLabel().setMaximumSize(new Dimension(500, 50));
 
         JButton resultPathButton = createChangeDestinationFolderButton(path, img);
@@ -422,8 +421,8 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 					String newFileName = generateNewFileName(OperationTypeEnum.SHAMIR);
 
 				    ServerConfiguration config = new ServerConfiguration();
-				    config.setShamirUseMapping(Boolean.parseBoolean(getProps().getProperty("shamirShouldUseMapping")));
-				    config.setShamirSortOrder(getProps().getProperty("shamirSortOrder"));
+				    config.setShamirUseMapping(Boolean.parseBoolean(getProps().getProperty(SHAMIR_SHOULD_USE_MAPPING_PROPERTY)));
+				    config.setShamirSortOrder(getProps().getProperty(SHAMIR_SORT_ORDER_PROPERTY));
 
 					PamonimExcelResultFile shamirFile = shamirService.prepareShamirFile(filesList, newFileName, getResultPath() + File.separator, config);
 
@@ -481,10 +480,10 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 					String newFileName = generateNewFileName(OperationTypeEnum.COMPARISON);
 
 					ServerConfiguration config = new ServerConfiguration();
-					config.setComparisonShouldCompareNonMatchingDates(Boolean.parseBoolean(getProps().getProperty("comparisonShouldCompareMatchingDates")));
-					config.setComparisonApproximateValue(Double.parseDouble(getProps().getProperty("comparisonApproximateValue")));
-					config.setComparisonApproximateWithDateValue(Double.parseDouble(getProps().getProperty("comparisonApproximateWithDateValue")));
-					config.setComparisonShouldLearnMapping(Boolean.parseBoolean(getProps().getProperty("comparisonShouldLearnMapping")));
+					config.setComparisonShouldCompareNonMatchingDates(Boolean.parseBoolean(getProps().getProperty(COMPARISON_SHOULD_COMPARE_NON_MATCHING_DATES_PROPERTY)));
+					config.setComparisonApproximateValue(Double.parseDouble(getProps().getProperty(COMPARISON_APPROXIMATE_VALUE_PROPERTY)));
+					config.setComparisonApproximateWithDateValue(Double.parseDouble(getProps().getProperty(COMPARISON_APPROXIMATE_WITH_DATE_VALUE_PROPERTY)));
+					config.setComparisonShouldLearnMapping(Boolean.parseBoolean(getProps().getProperty(COMPARISON_SHOULD_LEARN_MAPPING_PROPERTY)));
 
 					PamonimExcelResultFile comparisonFile = comparisonService.activate(filesList, newFileName, getResultPath() + File.separator, config);
 					long endTime = System.currentTimeMillis();
@@ -549,7 +548,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 		JPanel fifthRowPanel = new JPanel();
 
 		JLabel versionLabel = new JLabel();
-		versionLabel.setText("Version 6.0.0");
+		versionLabel.setText("Version " + VERSION_NUMBER);
         fifthRowPanel.add(versionLabel);
 
 		mainPanel.add(fifthRowPanel, BorderLayout.SOUTH);
@@ -562,7 +561,7 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 	}
 
 	private void checkNewVersion() {
-		boolean islatest = getClientUpgraderService().isLatestVersion("6.0.0");
+		boolean islatest = getClientUpgraderService().isLatestVersion(VERSION_NUMBER);
 		if (!islatest) {
 			ClientUtils.showInfoMsg(this, "הגריסה הנוכחית אינה מעודכנת, אנא עדכן גירסה", "עדכון גירסה");
 		}
@@ -571,13 +570,12 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 	public String generateNewFileName(OperationTypeEnum type) {
         String fileName = "";
-        String shamirExtention = ".xlsx";
         switch (type) {
             case SHAMIR:
-                fileName = "shamir" + shamirExtention;
+                fileName = "shamir" + XLSX_EXTENTION;
                 break;
             case COMPARISON:
-                fileName = "comparison" + ".xlsx";
+                fileName = "comparison" + XLSX_EXTENTION;
                 break;
         }
 
@@ -585,10 +583,10 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
         if (newFile.exists()) {
             switch (type) {
                 case SHAMIR:
-                    fileName = "shamir" + "-" + System.currentTimeMillis() + shamirExtention;
+                    fileName = "shamir" + "-" + System.currentTimeMillis() + XLSX_EXTENTION;
                     break;
                 case COMPARISON:
-                    fileName = "comparison" + "-" + System.currentTimeMillis() + ".xlsx";
+                    fileName = "comparison" + "-" + System.currentTimeMillis() + XLSX_EXTENTION;
                     break;
             }
         }
@@ -833,14 +831,14 @@ public class AppAmonFrame extends JFrame implements ClientConstants {
 
 		int val = Level.ERROR_INT;
 		if (isInfoLevel) {
-			log.info("AppAmon version=6.0.0, java version=" + System.getProperty("java.version"));
+			log.info("AppAmon version=" + VERSION_NUMBER + ", java version=" + System.getProperty("java.version"));
 			val = Level.INFO_INT;
 		}
 
 		LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
 		ch.qos.logback.classic.Logger logger = loggerContext.getLogger("com.lannerix.appamon");
 
-		logger.setLevel(ch.qos.logback.classic.Level.toLevel(val));
+		logger.setLevel(Level.toLevel(val));
 	}
 
 	private JMenuItem getPropertiesMenuItem() {

@@ -186,7 +186,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 	{
 		// load shouldCompareNonMatchingDates property
 		String shouldCompareNonMatchingDates = getTempProperties().getProperty(
-		      "comparisonShouldCompareMatchingDates");
+		      COMPARISON_SHOULD_COMPARE_NON_MATCHING_DATES_PROPERTY);
 		if (shouldCompareNonMatchingDates.equalsIgnoreCase("True"))
 		{
 			getShouldCompareNonMatchingDatesChk().setSelected(true);
@@ -201,7 +201,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		}
 		// should learn mapping
 		String shouldComparisonLearnMapping = getTempProperties().getProperty(
-		      "comparisonShouldLearnMapping");
+		      COMPARISON_SHOULD_LEARN_MAPPING_PROPERTY);
 		boolean shouldCompareLearnMapping = false;
 		if (shouldComparisonLearnMapping.equalsIgnoreCase("True"))
 		{
@@ -250,18 +250,18 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		sortLb.setHorizontalAlignment(SwingConstants.RIGHT);
 		// add decending, accending radio buttons
 		JRadioButton noButton = new JRadioButton("ללא");
-		noButton.setActionCommand("NONE");
+		noButton.setActionCommand(SHAMIR_SORT_PROPERTY_NONE);
 		JRadioButton ascButton = new JRadioButton("עולה");
-		ascButton.setActionCommand("ASC");
+		ascButton.setActionCommand(SHAMIR_SORT_PROPERTY_ASC);
 		JRadioButton descButton = new JRadioButton("יורד");
-		descButton.setActionCommand("DESC");
+		descButton.setActionCommand(SHAMIR_SORT_PROPERTY_DESC);
 		// preselect according to property
-		String sortProperty = getTempProperties().getProperty("shamirSortOrder");
-		if (sortProperty == null || sortProperty.equalsIgnoreCase("DESC"))
+		String sortProperty = getTempProperties().getProperty(SHAMIR_SORT_ORDER_PROPERTY);
+		if (sortProperty == null || sortProperty.equalsIgnoreCase(SHAMIR_SORT_PROPERTY_DESC))
 		{
 			descButton.setSelected(true);
 		}
-		else if (sortProperty.equalsIgnoreCase("ASC"))
+		else if (sortProperty.equalsIgnoreCase(SHAMIR_SORT_PROPERTY_ASC))
 		{
 			ascButton.setSelected(true);
 		}
@@ -287,7 +287,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		JLabel shouldUseMappingLb = new JLabel("האם להוסיף ערכים מהמיפוי");
 		shouldUseMappingLb.setHorizontalAlignment(SwingConstants.RIGHT);
 		shouldUseMappingChk = new JCheckBox();
-		String shouldUseMapping = getTempProperties().getProperty("shamirShouldUseMapping");
+		String shouldUseMapping = getTempProperties().getProperty(SHAMIR_SHOULD_USE_MAPPING_PROPERTY);
 		if (shouldUseMapping.equalsIgnoreCase("True"))
 		{
 			shouldUseMappingChk.setSelected(true);
@@ -318,27 +318,27 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 					// copy temp properties to properties
 					copyProperties(getTempProperties(), getProperties());
 					// store comparison approximate value property
-					getProperties().setProperty("comparisonApproximateValue",
+					getProperties().setProperty(COMPARISON_APPROXIMATE_VALUE_PROPERTY,
 					      getComparisonApproximateValueTf().getValue().toString());
 					// store should compare non matching dates property
-					getProperties().setProperty("comparisonShouldCompareMatchingDates",
+					getProperties().setProperty(COMPARISON_SHOULD_COMPARE_NON_MATCHING_DATES_PROPERTY,
 					      String.valueOf(getShouldCompareNonMatchingDatesChk().isSelected()));
 					// store should learn mapping property
-					getProperties().setProperty("comparisonShouldLearnMapping",
+					getProperties().setProperty(COMPARISON_SHOULD_LEARN_MAPPING_PROPERTY,
 					      String.valueOf(getShouldLearnMappingChk().isSelected()));
 					// store shamir should use mapping property
-					getProperties().setProperty("shamirShouldUseMapping",
+					getProperties().setProperty(SHAMIR_SHOULD_USE_MAPPING_PROPERTY,
 					      String.valueOf(getShouldUseMappingChk().isSelected()));
 					// shamir sort order
-					getProperties().setProperty("shamirSortOrder",
+					getProperties().setProperty(SHAMIR_SORT_ORDER_PROPERTY,
 					      getShamirSortRBG().getSelection().getActionCommand());
 					// store comparison with date approximate value property
-					getProperties().setProperty("comparisonApproximateWithDateValue",
+					getProperties().setProperty(COMPARISON_APPROXIMATE_WITH_DATE_VALUE_PROPERTY,
 					      getComparisonApproximateWithDateValueTf().getValue().toString());
 					// store properties
-					try (FileOutputStream out = new FileOutputStream("appAmonClient.properties"))
+					try (FileOutputStream out = new FileOutputStream(CLIENT_PROPERTIES_FILE_NAME))
 					{
-						getProperties().store(out, "client settings");
+						getProperties().store(out, PROPERTY_FILE_COMMENT);
 					}
 					// propagate changes to parent
 					getParent().propertyChanged(AppAmonPropertyEnum.RESULT_FILE_PATH_PROPERTY, newResultPath);
@@ -387,7 +387,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		JLabel comparisonApproximateValueLb = new JLabel("עבור רשומות עם תאריך שונה מצא התאמה כשההפרש בסכומים קטן/גדול מ-");
 		Format currency = DecimalFormat.getInstance();
 		JFormattedTextField comparisonApproximateWithDateValueFtf = new JFormattedTextField(currency);
-		String property = getProperties().getProperty("comparisonApproximateWithDateValue");
+		String property = getProperties().getProperty(COMPARISON_APPROXIMATE_WITH_DATE_VALUE_PROPERTY);
 		comparisonApproximateWithDateValueFtf.setColumns(4);
 		comparisonApproximateWithDateValueFtf.setValue(Double.parseDouble(property));
 		setComparisonApproximateWithDateValueTf(comparisonApproximateWithDateValueFtf);
@@ -402,7 +402,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		JLabel comparisonApproximateValueLb = new JLabel("עבור רשומות עם תאריך שווה מצא התאמה כשההפרש בסכומים קטן/גדול מ-");
 		Format currency = DecimalFormat.getInstance();
 		JFormattedTextField comparisonApproximateValueFtf = new JFormattedTextField(currency);
-		String property = getProperties().getProperty("comparisonApproximateValue");
+		String property = getProperties().getProperty(COMPARISON_APPROXIMATE_VALUE_PROPERTY);
 		comparisonApproximateValueFtf.setColumns(4);
 		comparisonApproximateValueFtf.setValue(Double.parseDouble(property));
 		setComparisonApproximateValueTf(comparisonApproximateValueFtf);
@@ -455,10 +455,10 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 		uiSettingsLayout.setVgap(10);
 		uiSettingPanel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		uiSettingPanel.applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
-		JButton resultPathBt = createChooseFileButton("שנה ברירת מחדל של ספרית יעד", "resultFilePath");
-		setResultPathLb(new JLabel(getProperties().getProperty("resultFilePath")));
-		JButton loadFilesPathBt = createChooseFileButton("שנה ברירת מחדל של טעינת קבצים", "loadFilesPath");
-		setLoadFilesPathLb(new JLabel(getProperties().getProperty("loadFilesPath")));
+		JButton resultPathBt = createChooseFileButton("שנה ברירת מחדל של ספרית יעד", RESULT_FILE_PATH_PROPERTY);
+		setResultPathLb(new JLabel(getProperties().getProperty(RESULT_FILE_PATH_PROPERTY)));
+		JButton loadFilesPathBt = createChooseFileButton("שנה ברירת מחדל של טעינת קבצים", LOAD_FILES_PATH_PROPERTY);
+		setLoadFilesPathLb(new JLabel(getProperties().getProperty(LOAD_FILES_PATH_PROPERTY)));
 		uiSettingPanel.add(resultPathBt);
 		uiSettingPanel.add(getResultPathLb());
 		uiSettingPanel.add(loadFilesPathBt);
@@ -506,7 +506,7 @@ public class PropertiesDialog extends JDialog implements ClientConstants
 	}
 	private void propertyChanged( String property, String path )
 	{
-		getResultPathLb().setText(getTempProperties().getProperty("resultFilePath"));
-		getLoadFilesPathLb().setText(getTempProperties().getProperty("loadFilesPath"));
+		getResultPathLb().setText(getTempProperties().getProperty(RESULT_FILE_PATH_PROPERTY));
+		getLoadFilesPathLb().setText(getTempProperties().getProperty(LOAD_FILES_PATH_PROPERTY));
 	}
 }
