@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class ComparisonMappingTableModel extends MappingTableModel {
     private Set<MappingData> data;
-    private String[] columnNames = new String[]{"תיאור מבנק/אשראי", "סעיף ראשי", "שם סעיף", "סוג", "פעיל", "הוסף"};
+    private String[] columnNames = new String[]{MAPPING_CB_DESCRIPTION_COLUMN_TITLE, MAPPING_CATEGORY_COLUM_TITLE, MAPPING_SUB_CATEGORY_COLUMN_TITLE, MAPPING_TYPE_COLUMN_TITLE, MAPPING_ACTIVE_COLUMN_TITLE, "הוסף"};
 
     public ComparisonMappingTableModel(MappingService mappingService, Set<MappingData> data) throws PamonimReadFileException {
         super(mappingService, MappingTableMode.ALL);
@@ -30,7 +30,7 @@ public class ComparisonMappingTableModel extends MappingTableModel {
     public boolean isCellEditable(int row, int col) {
         boolean result = false;
 
-        if (col == 0) { //first column is bank description
+        if (col == MAPPING_TABLE_CB_DESCRIPTION_COLUMN_NUM) { //first column is bank description
             //this column cannot be edited
             result = false;
         } else {
@@ -43,7 +43,7 @@ public class ComparisonMappingTableModel extends MappingTableModel {
     public Object getValueAt(int row, int col) {
         Object result = null;
 
-        if (col == 5) {
+        if (col == MAPPING_TABLE_ACTIONS_COLUMN_NUM) {
             MappingData mappingData = getMappingList().get(row);
 
             result = mappingData.getIsComparisonAddedItem();
@@ -56,7 +56,7 @@ public class ComparisonMappingTableModel extends MappingTableModel {
     @Override
     public void setValueAt(Object value, int row, int col) {
         MappingData mappingData = getMappingList().get(row);
-        if (col == 5) { //isAdded flag
+        if (col == MAPPING_TABLE_ACTIONS_COLUMN_NUM) { //isAdded flag
             boolean isAdded = (Boolean) value;
             mappingData.setIsComparisonAddedItem(isAdded);
 

@@ -110,7 +110,7 @@ public class MappingTableModel extends AbstractTableModel implements ClientConst
         MappingData mappingData = getMappingList().get(row);
         switch (col){
             case MAPPING_TABLE_CB_DESCRIPTION_COLUMN_NUM -> {
-                result = (Object) mappingData.getCbValue();
+                result = mappingData.getCbValue();
             }
             case MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM -> {
                 result = mappingData.getCategoryValue();
@@ -119,7 +119,7 @@ public class MappingTableModel extends AbstractTableModel implements ClientConst
                 result = mappingData.getSubCategoryValue();
             }
             case MAPPING_TABLE_TYPE_COLUMN_NUM -> {
-                result = (Object) mappingData.getPamonimMappingTypeEnum().getLabel();
+                result = mappingData.getPamonimMappingTypeEnum().getLabel();
             }
             case MAPPING_TABLE_ACTIVE_COLUMN_NUM -> {
                 result = mappingData.isActive();

@@ -135,7 +135,7 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 		JPanel centerPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 10));
 		centerPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		centerPanel.applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
-		LabeledComponentPanel cbPanel = new LabeledComponentPanel(getCbTF(), "תיאור מבנק/אשראי");
+		LabeledComponentPanel cbPanel = new LabeledComponentPanel(getCbTF(), MAPPING_CB_DESCRIPTION_COLUMN_TITLE);
 		getCbTF().addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -143,10 +143,10 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 				validateAddButton();
 			}
 		});
-		LabeledComponentPanel reshumitCategoryPanel = new LabeledComponentPanel(getReshumitCategoryCB(), "סעיף ראשי");
+		LabeledComponentPanel reshumitCategoryPanel = new LabeledComponentPanel(getReshumitCategoryCB(), MAPPING_CATEGORY_COLUM_TITLE);
 		getReshumitCategoryCB().applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 		Set<String> categorySet = getMappingService().getCategorySet();
-		getReshumitCategoryCB().addItem("בחר");
+		getReshumitCategoryCB().addItem(CHOSE_TEXT);
 		for(String value:categorySet) {
 			getReshumitCategoryCB().addItem(value);
 		}
@@ -160,7 +160,7 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 			}
 		});
 		
-		LabeledComponentPanel reshumitSubCategoryPanel = new LabeledComponentPanel(getReshumitSubCategoryCB(), "שם סעיף");
+		LabeledComponentPanel reshumitSubCategoryPanel = new LabeledComponentPanel(getReshumitSubCategoryCB(), MAPPING_SUB_CATEGORY_COLUMN_TITLE);
 		getReshumitSubCategoryCB().addActionListener(new ActionListener() {
 			
 			@Override
@@ -188,7 +188,7 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 				if (invalidRow >= 0) {
 					ClientUtils.showErrorMsg(MappingDialog.this,
 							"לא ניתן לשמור, בטבלה יש שורה עם 'בחר' בשם סעיף");
-					getTable().changeSelection(invalidRow, 2, false, false);
+					getTable().changeSelection(invalidRow, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 					getTable().requestFocus();
 				} else {
 					try {
@@ -223,7 +223,7 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 		String cbValue = cbTF.getText().trim();
 		String reshumitCategoryValue = (String) getReshumitCategoryCB().getSelectedItem();
 		String reshumitSubCategoryValue = (String) getReshumitSubCategoryCB().getSelectedItem();
-		if (PamonimUtils.isEmptyOrNull(cbValue) || PamonimUtils.isEmptyOrNull(reshumitCategoryValue) || PamonimUtils.isEmptyOrNull(reshumitSubCategoryValue) || reshumitSubCategoryValue.equalsIgnoreCase("בחר")) {
+		if (PamonimUtils.isEmptyOrNull(cbValue) || PamonimUtils.isEmptyOrNull(reshumitCategoryValue) || PamonimUtils.isEmptyOrNull(reshumitSubCategoryValue) || reshumitSubCategoryValue.equalsIgnoreCase(CHOSE_TEXT)) {
 			getAddUserMappingItemAction().setEnabled(false);
 		} else {
 			getAddUserMappingItemAction().setEnabled(true);
@@ -233,7 +233,7 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 	private void updateSubCategories(Object category) {
 		getReshumitSubCategoryCB().removeAllItems();
 		Set<String> subCategories = getMappingService().getSubCategoryMap().get(category);
-		getReshumitSubCategoryCB().addItem("בחר");
+		getReshumitSubCategoryCB().addItem(CHOSE_TEXT);
 		if(null != subCategories) {
 			for(String value : subCategories) {
 				getReshumitSubCategoryCB().addItem(value);
@@ -268,9 +268,9 @@ public class MappingDialog extends PamonimDialog  implements ClientConstants, Ma
 				log.info("Table changed row=" + row + " column=" + column);
 				TableModel model = (TableModel)e.getSource();
 				// category changed: reset the sub-category to the placeholder and focus it
-				if(column == 1) {
-					model.setValueAt("בחר", row, 2);
-					getTable().changeSelection(row, 2, false, false);
+				if(column == MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM) {
+					model.setValueAt(CHOSE_TEXT, row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM);
+					getTable().changeSelection(row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 					getTable().requestFocus();
 				}
 			}

@@ -166,9 +166,9 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 				int column = e.getColumn();
 				log.info("Table changed row=" + row + " column=" + column);
 				TableModel model = (TableModel) e.getSource();
-				if (column == 1) {
-					model.setValueAt("בחר", row, 2);
-					getTable().changeSelection(row, 2, false, false);
+				if (column == MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM) {
+					model.setValueAt(CHOSE_TEXT, row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM);
+					getTable().changeSelection(row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 					table.requestFocus();
 				}
 
@@ -186,7 +186,7 @@ public class MappingFromComparisonDialog extends PamonimDialog implements Client
 				if (invalidRow >= 0){
 					ClientUtils.showErrorMsg(MappingFromComparisonDialog.this,
 							"לא ניתן לשמור, בטבלה יש שורה עם 'בחר' בשם סעיף");
-					table.changeSelection(invalidRow, 2, false, false);
+					table.changeSelection(invalidRow, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 						table.requestFocus();
 				}
 				else{

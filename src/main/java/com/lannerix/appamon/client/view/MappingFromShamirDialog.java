@@ -147,7 +147,7 @@ public class MappingFromShamirDialog extends PamonimDialog implements ClientCons
 				int invalidRow = getTableModel().validate();
 				if (invalidRow >= 0) {
 					ClientUtils.showErrorMsg(MappingFromShamirDialog.this, "לא ניתן לשמור, בטבלה יש שורה עם 'בחר' בשם סעיף");
-					getTable().changeSelection(invalidRow, 2, false, false);
+					getTable().changeSelection(invalidRow, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 					getTable().requestFocus();
 					return;
 				}
@@ -209,10 +209,10 @@ public class MappingFromShamirDialog extends PamonimDialog implements ClientCons
 		        log.info("Table changed row=" + row + " column=" +column);
 		        TableModel model = (TableModel)e.getSource();
 		        		        
-		        if (column == 1) {
+		        if (column == MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM) {
 		        	// reset column 2 to the "choose" placeholder so the user picks it again
-		        	model.setValueAt("בחר", row, 2);
-		        	getTable().changeSelection(row, 2, false, false);
+		        	model.setValueAt(CHOSE_TEXT, row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM);
+		        	getTable().changeSelection(row, MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM, false, false);
 		        	getTable().requestFocus();
 		        }
 			}

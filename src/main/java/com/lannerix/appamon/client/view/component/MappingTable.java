@@ -77,15 +77,15 @@ public class MappingTable extends JTable implements ClientConstants {
 		
 		for (int i = 0; i < getModel().getColumnCount(); i ++) {
 
-			if (i == 5) {
+			if (i == MAPPING_TABLE_ACTIONS_COLUMN_NUM) {
 
 				getColumnModel().getColumn(i).setCellRenderer(deleteBt);
 
-			} else if (i == 0) {
+			} else if (i == MAPPING_TABLE_CB_DESCRIPTION_COLUMN_NUM) {
 				
 				getColumnModel().getColumn(i).setCellRenderer(cbDescriptionTextFieldRenderer);
 					
-			} else if (i != 4) {
+			} else if (i != MAPPING_TABLE_ACTIVE_COLUMN_NUM) {
 
 				getColumnModel().getColumn(i).setCellRenderer(rightRenderer);
 			}
@@ -100,14 +100,14 @@ public class MappingTable extends JTable implements ClientConstants {
 
 	private void setColumnsWidth() {
 
-		getColumnModel().getColumn(0).setPreferredWidth(180);
-		getColumnModel().getColumn(1).setPreferredWidth(120);
-		getColumnModel().getColumn(2).setPreferredWidth(200);
-		getColumnModel().getColumn(3).setPreferredWidth(10);
-		getColumnModel().getColumn(4).setPreferredWidth(10);
+		getColumnModel().getColumn(MAPPING_TABLE_CB_DESCRIPTION_COLUMN_NUM).setPreferredWidth(180);
+		getColumnModel().getColumn(MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM).setPreferredWidth(120);
+		getColumnModel().getColumn(MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM).setPreferredWidth(200);
+		getColumnModel().getColumn(MAPPING_TABLE_TYPE_COLUMN_NUM).setPreferredWidth(10);
+		getColumnModel().getColumn(MAPPING_TABLE_ACTIVE_COLUMN_NUM).setPreferredWidth(10);
 
-		getColumnModel().getColumn(5).setPreferredWidth(30);
-		getColumnModel().getColumn(5).setMaxWidth(Integer.MAX_VALUE);
+		getColumnModel().getColumn(MAPPING_TABLE_ACTIONS_COLUMN_NUM).setPreferredWidth(30);
+		getColumnModel().getColumn(MAPPING_TABLE_ACTIONS_COLUMN_NUM).setMaxWidth(Integer.MAX_VALUE);
 	}
 
 	private void createTableCellEditors() {
@@ -121,9 +121,9 @@ public class MappingTable extends JTable implements ClientConstants {
 			tableCategoryCB.addItem(value);
 		}
 
-		getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(tableCategoryCB));
+		getColumnModel().getColumn(MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM).setCellEditor(new DefaultCellEditor(tableCategoryCB));
 
-		getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(tableSubCategoryCB) {
+		getColumnModel().getColumn(MAPPING_TABLE_RESHUMIT_SUB_CATEGORY_COLUMN_NUM).setCellEditor(new DefaultCellEditor(tableSubCategoryCB) {
 
 			@Override
 			public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
@@ -132,10 +132,9 @@ public class MappingTable extends JTable implements ClientConstants {
 
 				model.removeAllElements();
 
-				String keyColumnValue = table.getValueAt(row, 1).toString();
+				String keyColumnValue = table.getValueAt(row, MAPPING_TABLE_RESHUMIT_CATEGORY_COLUMN_NUM).toString();
 
-				@SuppressWarnings("unchecked")
-				Set<String> subCategories = (Set<String>) getMappingService().getSubCategoryMap().get(keyColumnValue);
+				Set<String> subCategories = getMappingService().getSubCategoryMap().get(keyColumnValue);
 
 				for (String item : subCategories) {
 					model.addElement(item);
@@ -147,7 +146,7 @@ public class MappingTable extends JTable implements ClientConstants {
 
 		JTableButtonCellEditor buttonCellEditor = new JTableButtonCellEditor(this);
 		
-		getColumnModel().getColumn(5).setCellEditor(buttonCellEditor);
+		getColumnModel().getColumn(MAPPING_TABLE_ACTIONS_COLUMN_NUM).setCellEditor(buttonCellEditor);
 	}
 
 	public void fireRowRemovedEvent(MappingTableRemoveRowEvent mappingTableRemoveRowEvent) {

@@ -20,7 +20,7 @@ public class MappingTableCBDescriptionTextFieldRenderer extends JLabel implement
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 
-		String type = (String) table.getValueAt(row, 3);
+		String type = (String) table.getValueAt(row, MAPPING_TABLE_TYPE_COLUMN_NUM);
 
 		if (type.equalsIgnoreCase(PamonimMappingTypeEnum.DEFAULT.getLabel())) {
 

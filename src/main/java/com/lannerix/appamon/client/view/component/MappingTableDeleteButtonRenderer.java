@@ -28,7 +28,7 @@ public class MappingTableDeleteButtonRenderer extends JButton implements TableCe
 			                                       int row, 
 			                                       int column) {
 		
-		String type = (String) table.getValueAt(row, 3);
+		String type = (String) table.getValueAt(row, MAPPING_TABLE_TYPE_COLUMN_NUM);
 
 		if (type.equalsIgnoreCase(PamonimMappingTypeEnum.DEFAULT.getLabel())) {
 			
