@@ -123,7 +123,7 @@ public class ComparisonService implements PamonimConstants{
 		
 		Map<Integer, PamonimCellTypeEnum> metaData = createReshumitMetadata();
 		
-		reshumitFile = new PamonimExcelResultFile(newFileName, newFilePath, pamonimExcelFiles, "השוואה", metaData);
+		reshumitFile = new PamonimExcelResultFile(newFileName, newFilePath, pamonimExcelFiles, COMPARISON_NEW_SHEET_NAME, metaData);
 		
 		getExcelUtils().prepareFileData(reshumitFile);
 		
@@ -475,7 +475,7 @@ public class ComparisonService implements PamonimConstants{
 		
 		for (PamonimRow row : allRows) {
 			if (row.getMatchEnum().isValidForMapping()) {
-				String category = (String) getMappingService().getCategoriesMap().get(row.getReshumitCategory());
+				String category = getMappingService().getCategoriesMap().get(row.getReshumitCategory());
 				if (null != category) {
 					MappingData md = new MappingData(row.getDsc(), category , row.getReshumitCategory(), row.getMatchEnum(), PamonimMappingTypeEnum.COMPARISON, Boolean.TRUE);
 					if (mappingService.isComparisonMatchValidAsMappingItem(md)) {
@@ -534,7 +534,6 @@ public class ComparisonService implements PamonimConstants{
 		ComparisonStats stats = new ComparisonStats();
 		
 		for (PamonimRow row : allRows) {
-			PamonimRowMatchEnum matchValue = row.getMatchEnum();
 			stats.addRowToStats(row);
 		}
 		
@@ -776,8 +775,7 @@ public class ComparisonService implements PamonimConstants{
 			if (cell.getCellType() != null) {
 				switch (cell.getCellType()) {
 				case RESHUMIT_DATE:
-					Object value = cell.getValue();
-					result.setReshumitDate((Date)value);
+					result.setReshumitDate((Date)cell.getValue());
 					break;
 				case RESHUMIT_DEAL_DATE:
 					result.setReshumitDealDate((Date)cell.getValue());
@@ -859,17 +857,17 @@ public class ComparisonService implements PamonimConstants{
 	public Map<Integer, PamonimCellTypeEnum> createReshumitMetadata() {
 		Map<Integer, PamonimCellTypeEnum> metaData = createCreditAndBankMetadata();
 		//now add more
-		metaData.put(6, PamonimCellTypeEnum.RESHUMIT_DATE);
-		metaData.put(7, PamonimCellTypeEnum.RESHUMIT_DEAL_DATE);
-		metaData.put(9, PamonimCellTypeEnum.RESHUMIT_AMOUNT);
-		metaData.put(11, PamonimCellTypeEnum.RESHUMIT_DEAL_AMOUNT);
-		metaData.put(15, PamonimCellTypeEnum.RESHUMIT_COMMENT);
-		metaData.put(8, PamonimCellTypeEnum.RESHUMIT_CATEGORY);
-		metaData.put(10, PamonimCellTypeEnum.RESHUMIT_IN_OUT);
-		metaData.put(12, PamonimCellTypeEnum.RESHUMIT_NUMBER_OF_PAYMENTS);
-		metaData.put(13, PamonimCellTypeEnum.RESHUMIT_PAYMENT_NUMBER);
-		metaData.put(14, PamonimCellTypeEnum.RESHUMIT_PAYMENT_METHOD);
-		metaData.put(16, PamonimCellTypeEnum.RESHUMIT_MATCH_TYPE);
+		metaData.put(COMPARISON_RESHUMIT_PAYMENT_DATE_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_DATE);
+		metaData.put(COMPARISON_RESHUMIT_DEAL_DATE_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_DEAL_DATE);
+		metaData.put(COMPARISON_RESHUMIT_AMOUNT_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_AMOUNT);
+		metaData.put(COMPARISON_RESHUMIT_DEAL_AMOUNT_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_DEAL_AMOUNT);
+		metaData.put(COMPARISON_RESHUMIT_COMMENT_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_COMMENT);
+		metaData.put(COMPARISON_RESHUMIT_CATEGORY_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_CATEGORY);
+		metaData.put(COMPARISON_RESHUMIT_IN_OUT_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_IN_OUT);
+		metaData.put(COMPARISON_RESHUMIT_NUMBER_OF_PAYMENTS_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_NUMBER_OF_PAYMENTS);
+		metaData.put(COMPARISON_RESHUMIT_PAYMENT_NUMBER_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_PAYMENT_NUMBER);
+		metaData.put(COMPARISON_RESHUMIT_PAYMENT_METHOD_COLUMN_INDEX, PamonimCellTypeEnum.RESHUMIT_PAYMENT_METHOD);
+		metaData.put(COMPARISON_RESHUMIT_MATCH_TYPE_INDEX, PamonimCellTypeEnum.RESHUMIT_MATCH_TYPE);
 		
 		return metaData;
 	}
@@ -878,14 +876,14 @@ public class ComparisonService implements PamonimConstants{
 		
 		Map<Integer, PamonimCellTypeEnum> metaData = new LinkedHashMap<Integer, PamonimCellTypeEnum>();
 		
-		metaData.put(0, PamonimCellTypeEnum.ORIGIN);
-		metaData.put(1, PamonimCellTypeEnum.DATE);
-		metaData.put(2, PamonimCellTypeEnum.DESCRIPTION);
+		metaData.put(COMPARISON_ORIGIN_INDEX, PamonimCellTypeEnum.ORIGIN);
+		metaData.put(COMPARISON_CB_DATE_INDEX, PamonimCellTypeEnum.DATE);
+		metaData.put(COMPARISON_CB_DSC_INDEX, PamonimCellTypeEnum.DESCRIPTION);
 		
-			metaData.put(3, PamonimCellTypeEnum.AMOUNT);
-			metaData.put(5, PamonimCellTypeEnum.COMMENT);
+			metaData.put(COMPARISON_CB_AMOUNT_INDEX, PamonimCellTypeEnum.AMOUNT);
+			metaData.put(COMPARISON_CB_COMMENT_INDEX, PamonimCellTypeEnum.COMMENT);
 			
-			metaData.put(4, PamonimCellTypeEnum.DEAL_AMOUNT);
+			metaData.put(COMPARISON_CB_DEAL_AMOUNT_INDEX, PamonimCellTypeEnum.DEAL_AMOUNT);
 			
 		return metaData;
 	}

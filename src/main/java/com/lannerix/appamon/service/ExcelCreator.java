@@ -127,7 +127,7 @@ public class ExcelCreator implements PamonimConstants {
     private short dateFormat;
     private short currencyformat;
 
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
 
     public XSSFCellStyle getBasicWarpedCellStyle() {
         return basicWarpedCellStyle;
@@ -402,7 +402,7 @@ public class ExcelCreator implements PamonimConstants {
             Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> newHeader,
             AppAmonType type) throws PamonimCreateFileException {
 
-        String resource = "shamirTemplate.xlsx";
+        String resource = SHAMIR_TEMPLATE_XLSX;
         int shamirTemplateSheetIndex = SHAMIR_XLSX_TEMPLATE_SHEET_INDEX;
 
         InputStream inputStream = null;
@@ -454,9 +454,6 @@ public class ExcelCreator implements PamonimConstants {
     }
 
     private void addFilterToShamirExtraColumns(XSSFSheet sheet) {
-        int shamirHeaderRowNumber = SHAMIR_TABLE_FIRST_ROW - 1;
-        XSSFRow firstRow = sheet.getRow(shamirHeaderRowNumber);
-
         String autoFilterRef = "A8:L8";
         sheet.setAutoFilter(CellRangeAddress.valueOf(autoFilterRef));
     }
@@ -641,7 +638,7 @@ public class ExcelCreator implements PamonimConstants {
         DataValidationHelper dvHelper = xSheet.getDataValidationHelper();
 
         CellRangeAddressList addressList = new CellRangeAddressList(cell.getRowIndex(), cell.getRowIndex(), cell.getColumnIndex(), cell.getColumnIndex());
-        constraint = dvHelper.createExplicitListConstraint(new String[]{"הוצאה", "הכנסה"});
+        constraint = dvHelper.createExplicitListConstraint(new String[]{EXPENSE_VALUE, INCOME_VALUE});
         dataValidation = dvHelper.createValidation(constraint, addressList);
         dataValidation.setSuppressDropDownArrow(true);
         xSheet.addValidationData(dataValidation);
@@ -779,7 +776,7 @@ public class ExcelCreator implements PamonimConstants {
 
         //DATE CELL STYLE
         CreationHelper createHelper = workbook.getCreationHelper();
-        setDateFormat(createHelper.createDataFormat().getFormat("dd/MM/yyyy"));
+        setDateFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
         CellStyle dateCellStyle = getBasicCellStyle().copy();
 
         dateCellStyle.setDataFormat(getDateFormat());
@@ -944,7 +941,7 @@ public class ExcelCreator implements PamonimConstants {
             headerIndex = COMPARISON_TABLE_FIRST_ROW - 2;
             XSSFRow aboveHeaderRow = xSheet.createRow(headerIndex);
             XSSFCell originHeaderCell = aboveHeaderRow.createCell(0);
-            originHeaderCell.setCellValue("מקור");
+            originHeaderCell.setCellValue(CB_ORIGIN_HEADER_NAME);
             originHeaderCell.setCellStyle(getHeaderCellStyle());
             originHeaderCell.getCellStyle().setVerticalAlignment(VerticalAlignment.CENTER);
 
@@ -1118,7 +1115,7 @@ public class ExcelCreator implements PamonimConstants {
         // Create rows and data for the first table
         XSSFRow createdByRow = xSheet.createRow(0);
         XSSFCell createdByRowCell = createdByRow.createCell(0);
-        createdByRowCell.setCellValue("נוצר באמצעות AppAmon-6.0.0");
+        createdByRowCell.setCellValue("נוצר באמצעות AppAmon-" + VERSION_NUMBER);
         XSSFCell createdDateRowCell = createdByRow.createCell(1);
         createdDateRowCell.setCellValue(Calendar.getInstance().getTime());
         createdDateRowCell.setCellStyle(getDateCellStyle());
@@ -1224,7 +1221,7 @@ public class ExcelCreator implements PamonimConstants {
                     return;
                 }
 
-                if (sheetName.equalsIgnoreCase("שמיר")) {
+                if (sheetName.equalsIgnoreCase(SHAMIR_NEW_SHEET_NAME)) {
                     row = sheet.getRow(1);
                     Iterator<Cell> cellIterator = row.cellIterator();
                     while (cellIterator.hasNext()) {

@@ -61,17 +61,16 @@ public class ExcelReader implements PamonimConstants {
 		String extention = ReadUtils.getExtention(file.getName());
 		
 		if (!(
-				extention.equalsIgnoreCase(".xls") ||
-				extention.equalsIgnoreCase(".xlsx") ||
-				extention.equalsIgnoreCase(".xlsm") ||
-				extention.equalsIgnoreCase(".csv") ||
-				false
+				extention.equalsIgnoreCase(XLS_EXTENTION) ||
+				extention.equalsIgnoreCase(XLSX_EXTENTION) ||
+				extention.equalsIgnoreCase(XLSM_EXTENTION) ||
+				extention.equalsIgnoreCase(CSV_EXTENTION)
 				)) {
 			log.error("Unsupported file extention:" + extention);
 			throw new PamonimUnsupportedExtentionException(file.getName(), extention);
 		}
 
-		if (!(extention.equalsIgnoreCase(".xls"))) {
+		if (!(extention.equalsIgnoreCase(XLS_EXTENTION))) {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
@@ -80,7 +79,7 @@ public class ExcelReader implements PamonimConstants {
 					workbook = new XSSFWorkbook(fis);
 				} catch (NotOfficeXmlFileException e) {
 					log.warn("Cannot read file:" + file.getName() + " trying to read as CSV");
-					result =  getCsvReader().readCSVFile(file, sheetIndex++);
+					result =  getCsvReader().readCSVFile(file, sheetIndex);
 					return result;
 				}
 
@@ -113,16 +112,14 @@ public class ExcelReader implements PamonimConstants {
 					try {
 						fis.close();
 					} catch (IOException e) {
-						{
-							throw new RuntimeException(e);
-						}
+						throw new RuntimeException(e);
 					}
 				}
 			}
 		} else {
 			//This is some special code to read old excel format
 
-			result = readXLS(file, result, sheetIndex++);
+			result = readXLS(file, result, sheetIndex);
 		}
 		
 		result.setName(file.getName());
@@ -140,7 +137,7 @@ public class ExcelReader implements PamonimConstants {
 		
 		double minInflateRatio = ZipSecureFile.getMinInflateRatio();
 
-		if (".xlsx".equalsIgnoreCase(extention) || ".xlsm".equalsIgnoreCase(extention)) {
+		if (XLSX_EXTENTION.equalsIgnoreCase(extention) || XLSM_EXTENTION.equalsIgnoreCase(extention)) {
 			try {
 				fis = new FileInputStream(file);
 				XSSFWorkbook workbook = null;
@@ -166,20 +163,17 @@ public class ExcelReader implements PamonimConstants {
 					try {
 						fis.close();
 					} catch (IOException e) {
-						{
-							throw new RuntimeException(e);
-						}
+						throw new RuntimeException(e);
 					}
 				}
 			}
 			
 		} 
 		
-		else if (".xls".equalsIgnoreCase(extention)) {
+		else if (XLS_EXTENTION.equalsIgnoreCase(extention)) {
 			try {
 				fis = new FileInputStream(file);
-				HSSFWorkbook workbook = null;
-				workbook = new HSSFWorkbook(fis);
+				HSSFWorkbook workbook = new HSSFWorkbook(fis);
 
 				HSSFSheet sheet = workbook.getSheet("\u05e9\u05dc\u05d1 \u05d1 - \u05e1\u05d9\u05d5\u05d5\u05d2 \u05ea\u05e0\u05d5\u05e2\u05d5\u05ea");
 				
@@ -199,9 +193,7 @@ public class ExcelReader implements PamonimConstants {
 					try {
 						fis.close();
 					} catch (IOException e) {
-						{
-							throw new RuntimeException(e);
-						}
+						throw new RuntimeException(e);
 					}
 				}
 			}
@@ -263,7 +255,7 @@ public class ExcelReader implements PamonimConstants {
 		if (!success) {
 		//After getting no results on the code above, we will read the file again
 		//using the code below, into a list of rows.
-			result = handleSpecialFiles(file, sheetIndex++);
+			result = handleSpecialFiles(file, sheetIndex);
 		}
 
 		return result;

@@ -68,8 +68,7 @@ public class MappingService implements PamonimConstants {
     public Map<String, MappingData> getDefaultAndLocalMap() throws PamonimReadFileException {
         if (null == defaultAndLocalData) {
             List<MappingData> defaultMappingList = readDefaultMappingList();
-            final String LOCAL_MAPPING_FILE_NAME = "localMapping.json";
-            List<MappingData> localMappingList = readMappingListByResource(LOCAL_MAPPING_FILE_NAME);
+            List<MappingData> localMappingList = readMappingListByResource(LOCAL_MAPPING_JSON_FILE);
             defaultAndLocalData = new HashMap<>();
             if (null != defaultMappingList) {
                 for (MappingData md : defaultMappingList) {
@@ -340,7 +339,7 @@ public class MappingService implements PamonimConstants {
         }
         if (getDefaultAndLocalMap().size() > 0) {
             ObjectMapper objectMapper = new ObjectMapper();
-            objectMapper.writeValue(new File("localMapping.json"), getDefaultAndLocalMap().values());
+            objectMapper.writeValue(new File(LOCAL_MAPPING_JSON_FILE), getDefaultAndLocalMap().values());
         }
     }
 
@@ -352,8 +351,7 @@ public class MappingService implements PamonimConstants {
     }
 
     public List<MappingData> readDefaultMappingList() throws PamonimReadFileException {
-        String resource = "defaultMapping.json";
-        return readMappingList(resource);
+        return readMappingList(DEFAULT_MAPPING_JSON_FILE);
     }
 
     public List<MappingData> readMappingListByResource(String resource) throws PamonimReadFileException {
@@ -432,7 +430,7 @@ public class MappingService implements PamonimConstants {
     public void saveLocalMapping(List<MappingData> mappingList) throws IOException, PamonimReadFileException {
         if (mappingList.size() > 0) {
             ObjectMapper objectMapper = new ObjectMapper();
-            objectMapper.writeValue(new File("localMapping.json"), mappingList);
+            objectMapper.writeValue(new File(LOCAL_MAPPING_JSON_FILE), mappingList);
         }
         updateDefaultAndLocalMap(mappingList, true);
     }
@@ -464,7 +462,7 @@ public class MappingService implements PamonimConstants {
             updateDefaultAndLocalMap(mappingList, false);
             if (getDefaultAndLocalMap().size() > 0) {
                 ObjectMapper objectMapper = new ObjectMapper();
-                objectMapper.writeValue(new File("localMapping.json"), getDefaultAndLocalMap().values());
+                objectMapper.writeValue(new File(LOCAL_MAPPING_JSON_FILE), getDefaultAndLocalMap().values());
             }
         }
     }

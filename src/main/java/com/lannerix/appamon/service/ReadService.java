@@ -57,13 +57,8 @@ public class ReadService {
 		if (files != null && files.size() != 0) {
 			HashMap<String, PamonimExcelFile> result = new HashMap<>();
 			for (File file : files) {
-				ExcelReader excelReader = getExcelReader();
-				Integer currentSheetIndex = sheetIndex;
-				sheetIndex = sheetIndex +1;
-				PamonimExcelFile pamonimExcelFile = excelReader.readFile(file, currentSheetIndex);
-				Integer currentFileIndex = fileIndex;
-				fileIndex = fileIndex +1;
-				pamonimExcelFile.setFileIndex(currentFileIndex);
+				PamonimExcelFile pamonimExcelFile = getExcelReader().readFile(file, sheetIndex++);
+				pamonimExcelFile.setFileIndex(fileIndex++);
 				result.put(file.getName(), pamonimExcelFile);
 			}
 			handleSheets(result);

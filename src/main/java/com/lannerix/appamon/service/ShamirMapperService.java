@@ -45,8 +45,8 @@ public class ShamirMapperService implements PamonimConstants {
 		Map<String, Map<String, List<MappingData>>> data = new HashMap<>();
 
 		String extention = ReadUtils.getExtention(fileName);
-		if (!".xlsx".equalsIgnoreCase(extention) && !".xls".equalsIgnoreCase(extention)
-				&& !".xlsm".equalsIgnoreCase(extention)) {
+		if (!XLSX_EXTENTION.equalsIgnoreCase(extention) && !XLS_EXTENTION.equalsIgnoreCase(extention)
+				&& !XLSM_EXTENTION.equalsIgnoreCase(extention)) {
 			throw new PamonimUnsupportedExtentionException(fileName, extention);
 		}
 
@@ -60,9 +60,9 @@ public class ShamirMapperService implements PamonimConstants {
 					Map<Integer, PamonimRowIfc> rows = originalSheet.getRows();
 					for (Integer rowNum : rows.keySet()) {
 						PamonimRowIfc row = rows.get(rowNum);
-						PamonimCellIfc cbCell = row.getCell(2);
+						PamonimCellIfc cbCell = row.getCell(CB_DSC_CELL_INDEX);
 						String cbDsc = null != cbCell ? cbCell.getStringCellValue() : null;
-						PamonimCellIfc cell = row.getCell(7);
+						PamonimCellIfc cell = row.getCell(CB_SUB_CATEGORY_CELL_INDEX);
 						if (null != cell) {
 							String subCategory = cell.getStringCellValue();
 							if(!PamonimUtils.isEmptyOrNullString(cbDsc) && !PamonimUtils.isEmptyOrNullString(subCategory)) {

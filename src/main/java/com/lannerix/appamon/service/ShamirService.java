@@ -125,8 +125,8 @@ public class ShamirService implements PamonimConstants {
 			for(PamonimRow row : allRows) {
 				Date date = row.getDate();
 				if(null != date && !this.isInDateRange(date, fromDate, toDate)) {
-					row.setCategory("לא לסיווג");
-					row.setSubCategory("מחוץ לטווח");
+					row.setCategory(IRRLEVANT_CATEGORY);
+					row.setSubCategory(OUT_OF_RANGE_SUBCATEGORY);
 				}
 			}
 			
@@ -163,7 +163,7 @@ public class ShamirService implements PamonimConstants {
 			Map<String, PamonimExcelFile> pamonimExcelFiles, Map<Integer, PamonimCellTypeEnum> metaData,
 			ServerConfiguration conf) throws PamonimException {
 		PamonimExcelResultFile shamirFile = new PamonimExcelResultFile(newFileName, newFilePath, pamonimExcelFiles,
-				"שמיר", metaData);
+				SHAMIR_NEW_SHEET_NAME, metaData);
 		getExcelUtils().prepareFileData(shamirFile);
 		this.createAllRows(shamirFile, conf);
 		return shamirFile;
@@ -211,7 +211,7 @@ public class ShamirService implements PamonimConstants {
 			}
 		}
 
-		if(!conf.getShamirSortOrder().equalsIgnoreCase("NONE")) {
+		if(!conf.getShamirSortOrder().equalsIgnoreCase(SHAMIR_SORT_PROPERTY_NONE)) {
 			Comparator<PamonimRow> ascComparator = new Comparator<PamonimRow>() {
 				@Override
 				public int compare(PamonimRow o1, PamonimRow o2) {
@@ -227,7 +227,7 @@ public class ShamirService implements PamonimConstants {
 			};
 	
 			Comparator<PamonimRow> comparator = descComparator;
-			if(conf.getShamirSortOrder().equalsIgnoreCase("ASC")) {
+			if(conf.getShamirSortOrder().equalsIgnoreCase(SHAMIR_SORT_PROPERTY_ASC)) {
 				comparator = ascComparator;
 			}
 			
@@ -247,7 +247,7 @@ public class ShamirService implements PamonimConstants {
 		}
 		else {
 			if(!getMappingService().relevantComparisonMatch(pamonimRow)) {
-				pamonimRow.setCategory("לא לסיווג");
+				pamonimRow.setCategory(IRRLEVANT_CATEGORY);
 			}
 		}
 	}
@@ -259,7 +259,7 @@ public class ShamirService implements PamonimConstants {
 	}
 
 	public PamonimRow createPamonimRow(PamonimExcelSheet sheet, List<PamonimExcelCell> cells, int index) {
-		String inOut = "הוצאה";
+		String inOut = EXPENSE_VALUE;
 
 		PamonimRow result = new PamonimRow(sheet.getFile().getName());
 		for (PamonimExcelCell cell : cells) {
@@ -278,7 +278,7 @@ public class ShamirService implements PamonimConstants {
 					Double amount = (Double) cell.getValue();
 					result.setAmount(amount);
 					if (sheet.getHandler().getType().isBank() && (null != amount) && (amount > 0)) {
-						inOut = "הכנסה";
+						inOut = INCOME_VALUE;
 					}
 				}
 					break;
@@ -320,7 +320,7 @@ public class ShamirService implements PamonimConstants {
 					if (cell.getValue() != null && ((Double) cell.getValue()) != 0) {
 						Double positiveValue = (Double) cell.getValue();
 						result.setAmount(positiveValue);
-						inOut = "הכנסה";
+						inOut = INCOME_VALUE;
 					}
 					break;
 				default:
@@ -361,20 +361,20 @@ public class ShamirService implements PamonimConstants {
 	private Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> createShamirHeader() {
 		Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> result = new HashMap<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell>();
 
-		PamonimExcelSheetHeaderCell originHeader = new PamonimExcelSheetHeaderCell(0, "מקור", PamonimCellTypeEnum.ORIGIN);
-		PamonimExcelSheetHeaderCell dateHeader = new PamonimExcelSheetHeaderCell(1, "תאריך", PamonimCellTypeEnum.DATE);
-		PamonimExcelSheetHeaderCell dscHeader = new PamonimExcelSheetHeaderCell(2, "תאור", PamonimCellTypeEnum.DESCRIPTION);
-		PamonimExcelSheetHeaderCell amountHeader = new PamonimExcelSheetHeaderCell(3, "סכום", PamonimCellTypeEnum.AMOUNT);
-		PamonimExcelSheetHeaderCell inOutHeader = new PamonimExcelSheetHeaderCell(4, "הוצאה/הכנסה", PamonimCellTypeEnum.IN_OUT);
-		PamonimExcelSheetHeaderCell frequencyHeader = new PamonimExcelSheetHeaderCell(5, "מחזוריות", PamonimCellTypeEnum.FREQUENCY);
-		PamonimExcelSheetHeaderCell mainCategoryHeader = new PamonimExcelSheetHeaderCell(6, "סעיף ראשי", PamonimCellTypeEnum.MAIN_CATEGORY);
-		PamonimExcelSheetHeaderCell subCategoryHeader = new PamonimExcelSheetHeaderCell(7, "שם סעיף", PamonimCellTypeEnum.SUB_CATEGORY);
+		PamonimExcelSheetHeaderCell originHeader = new PamonimExcelSheetHeaderCell(CB_ORIGIN_CELL_INDEX, CB_ORIGIN_HEADER_NAME, PamonimCellTypeEnum.ORIGIN);
+		PamonimExcelSheetHeaderCell dateHeader = new PamonimExcelSheetHeaderCell(CB_DATE_CELL_INDEX, CB_DATE_HEADER_NAME, PamonimCellTypeEnum.DATE);
+		PamonimExcelSheetHeaderCell dscHeader = new PamonimExcelSheetHeaderCell(CB_DSC_CELL_INDEX, CB_DSC_HEADER_NAME, PamonimCellTypeEnum.DESCRIPTION);
+		PamonimExcelSheetHeaderCell amountHeader = new PamonimExcelSheetHeaderCell(CB_AMOUNT_CELL_INDEX, CB_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.AMOUNT);
+		PamonimExcelSheetHeaderCell inOutHeader = new PamonimExcelSheetHeaderCell(CB_IN_OUT_CELL_INDEX, CB_IN_OUT_HEADER_NAME, PamonimCellTypeEnum.IN_OUT);
+		PamonimExcelSheetHeaderCell frequencyHeader = new PamonimExcelSheetHeaderCell(CB_FREQUENCY_CELL_INDEX, CB_FREQUENCY_HEADER_NAME, PamonimCellTypeEnum.FREQUENCY);
+		PamonimExcelSheetHeaderCell mainCategoryHeader = new PamonimExcelSheetHeaderCell(CB_MAIN_CATEGORY_CELL_INDEX, CB_MAIN_CATEGORY_HEADER_NAME, PamonimCellTypeEnum.MAIN_CATEGORY);
+		PamonimExcelSheetHeaderCell subCategoryHeader = new PamonimExcelSheetHeaderCell(CB_SUB_CATEGORY_CELL_INDEX, CB_SUB_CATEGORY_HEADER_NAME, PamonimCellTypeEnum.SUB_CATEGORY);
 
-		PamonimExcelSheetHeaderCell dealAmountHeader = new PamonimExcelSheetHeaderCell(9, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
-		PamonimExcelSheetHeaderCell currencyHeader = new PamonimExcelSheetHeaderCell(10, "מטבע", PamonimCellTypeEnum.CURRENCY);
-		PamonimExcelSheetHeaderCell cardNumberHeader = new PamonimExcelSheetHeaderCell(11, "מספר כרטיס/בנק",
+		PamonimExcelSheetHeaderCell dealAmountHeader = new PamonimExcelSheetHeaderCell(CB_DEAL_AMOUNT_CELL_INDEX, CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.DEAL_AMOUNT);
+		PamonimExcelSheetHeaderCell currencyHeader = new PamonimExcelSheetHeaderCell(CB_CURRENCY_CELL_INDEX, CB_CURRENCY_HEADER_NAME, PamonimCellTypeEnum.CURRENCY);
+		PamonimExcelSheetHeaderCell cardNumberHeader = new PamonimExcelSheetHeaderCell(CB_CARD_NUMBER_CELL_INDEX, CB_NUMBER_COLUMN_NAME,
 				PamonimCellTypeEnum.CARD_NUMBER);
-		PamonimExcelSheetHeaderCell commentHeader = new PamonimExcelSheetHeaderCell(8, "הערה", PamonimCellTypeEnum.COMMENT);
+		PamonimExcelSheetHeaderCell commentHeader = new PamonimExcelSheetHeaderCell(CB_COMMENT_CELL_INDEX, CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.COMMENT);
 
 		result.put(PamonimCellTypeEnum.ORIGIN, originHeader);
 		result.put(PamonimCellTypeEnum.DATE, dateHeader);
@@ -395,18 +395,18 @@ public class ShamirService implements PamonimConstants {
 	public Map<Integer, PamonimCellTypeEnum> createCreditAndBankMetadata(){
 
 		Map<Integer, PamonimCellTypeEnum> metaData = new LinkedHashMap<Integer, PamonimCellTypeEnum>();
-		metaData.put(0, PamonimCellTypeEnum.ORIGIN);
-		metaData.put(1, PamonimCellTypeEnum.DATE);
-		metaData.put(2, PamonimCellTypeEnum.DESCRIPTION);
-		metaData.put(3, PamonimCellTypeEnum.AMOUNT);
-		metaData.put(4, PamonimCellTypeEnum.IN_OUT);
-		metaData.put(5, PamonimCellTypeEnum.FREQUENCY);
-		metaData.put(6, PamonimCellTypeEnum.MAIN_CATEGORY);
-		metaData.put(7, PamonimCellTypeEnum.SUB_CATEGORY);
-		metaData.put(8, PamonimCellTypeEnum.COMMENT);
-		metaData.put(9, PamonimCellTypeEnum.DEAL_AMOUNT);
-		metaData.put(10, PamonimCellTypeEnum.CURRENCY);
-		metaData.put(11, PamonimCellTypeEnum.CARD_NUMBER);
+		metaData.put(CB_ORIGIN_CELL_INDEX, PamonimCellTypeEnum.ORIGIN);
+		metaData.put(CB_DATE_CELL_INDEX, PamonimCellTypeEnum.DATE);
+		metaData.put(CB_DSC_CELL_INDEX, PamonimCellTypeEnum.DESCRIPTION);
+		metaData.put(CB_AMOUNT_CELL_INDEX, PamonimCellTypeEnum.AMOUNT);
+		metaData.put(CB_IN_OUT_CELL_INDEX, PamonimCellTypeEnum.IN_OUT);
+		metaData.put(CB_FREQUENCY_CELL_INDEX, PamonimCellTypeEnum.FREQUENCY);
+		metaData.put(CB_MAIN_CATEGORY_CELL_INDEX, PamonimCellTypeEnum.MAIN_CATEGORY);
+		metaData.put(CB_SUB_CATEGORY_CELL_INDEX, PamonimCellTypeEnum.SUB_CATEGORY);
+		metaData.put(CB_COMMENT_CELL_INDEX, PamonimCellTypeEnum.COMMENT);
+		metaData.put(CB_DEAL_AMOUNT_CELL_INDEX, PamonimCellTypeEnum.DEAL_AMOUNT);
+		metaData.put(CB_CURRENCY_CELL_INDEX, PamonimCellTypeEnum.CURRENCY);
+		metaData.put(CB_CARD_NUMBER_CELL_INDEX, PamonimCellTypeEnum.CARD_NUMBER);
 		
 		return metaData;
 	}

@@ -11,7 +11,7 @@ import javax.swing.table.AbstractTableModel;
 public class ShamirResultTableModel extends AbstractTableModel implements PamonimConstants {
 
     private ArrayList<TypeDateRangePojo> tableData;
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
 
     String[] columnNames = new String[]{"תאריך מוקדם ביותר", "תאריך מאוחר ביותר", "סוג"};
 

@@ -49,7 +49,7 @@ public class MirroringResultDialog extends JDialog implements PamonimConstants {
     private String 					newFileName;
     private ServerConfiguration 	config;
     
-    private SimpleDateFormat 		simpleDateFormat 	= new SimpleDateFormat("dd/MM/yyyy");
+    private SimpleDateFormat 		simpleDateFormat 	= new SimpleDateFormat(DATE_FORMAT);
     
     private JFormattedTextField 		fromDateTf;
     private JFormattedTextField 		toDateTf;
@@ -197,10 +197,10 @@ public class MirroringResultDialog extends JDialog implements PamonimConstants {
 		
 		JLabel dateRangeLabel 	= new JLabel("טווחי התאריכים :");
 		DateRangePojo recommendedDateRange	= GeneralUtils.getRecommendedDateRange(getTableData());
-		setFromDateTf(new  JFormattedTextField(new SimpleDateFormat("dd/MM/yyyy")));
+		setFromDateTf(new  JFormattedTextField(new SimpleDateFormat(DATE_FORMAT)));
 		getFromDateTf().setValue(recommendedDateRange.getFromDate());
 		JLabel seperatorLabel		= new JLabel("-");
-		setToDateTf(new JFormattedTextField(new SimpleDateFormat("dd/MM/yyyy")));
+		setToDateTf(new JFormattedTextField(new SimpleDateFormat(DATE_FORMAT)));
 		getToDateTf().setValue(recommendedDateRange.getToDate());
 		JLabel numberOfMonthsLb = new JLabel(" משקף מספר חודשים: "+recommendedDateRange.getNumberOfMonths()+"\t");
 

@@ -53,15 +53,15 @@ public class PamonimSheetCalCreditHandler extends PamonimSheetHandler {
 			if (stringCellValue != null) {
 
 				if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_DATE_COLUMN_NAME)){
-					dateHeader = new PamonimExcelSheetHeaderCell(i, "תאריך", PamonimCellTypeEnum.DATE);
+					dateHeader = new PamonimExcelSheetHeaderCell(i, CB_DATE_HEADER_NAME, PamonimCellTypeEnum.DATE);
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_DSC_COLUMN_NAME)){
-					descriptionHeader = new PamonimExcelSheetHeaderCell(i, "תאור", PamonimCellTypeEnum.DESCRIPTION);
+					descriptionHeader = new PamonimExcelSheetHeaderCell(i, CB_DSC_HEADER_NAME, PamonimCellTypeEnum.DESCRIPTION);
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_AMOUNT_COLUMN_NAME)){
-					amountHeader = new PamonimExcelSheetHeaderCell(i, "סכום", PamonimCellTypeEnum.AMOUNT);
+					amountHeader = new PamonimExcelSheetHeaderCell(i, CB_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.AMOUNT);
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_DEAL_AMOUNT_COLUMN_NAME)){
-					dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
+					dealAmountHeader = new PamonimExcelSheetHeaderCell(i, CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.DEAL_AMOUNT);
 				} else if(stringCellValue.equalsIgnoreCase(PamonimSheetCalCreditHandler.CAL_CREDIT_COMMENT_COLUMN_NAME)){
-					commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
+					commentHeader = new PamonimExcelSheetHeaderCell(i, CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.COMMENT);
 				}
 			}
 		}

@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 public class PamonimSheetCreditHandler extends PamonimSheetHandler {
 
 	private static final Logger log = LoggerFactory.getLogger(PamonimSheetCreditHandler.class);
-	DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+	DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 
 
 
@@ -46,23 +46,23 @@ public class PamonimSheetCreditHandler extends PamonimSheetHandler {
 		for (int i = 0; i < row.getCells().size(); i++) {
 
 			String stringCellValue = row.getCells().get(i).getOriginalCell().getStringCellValue();
-			if (stringCellValue.equalsIgnoreCase("תאריך רכישה")) {
-				dateHeader = new PamonimExcelSheetHeaderCell(i, "תאריך", PamonimCellTypeEnum.DATE);
+			if (stringCellValue.equalsIgnoreCase(CREDIT_DATE_COLUMN_NAME)) {
+				dateHeader = new PamonimExcelSheetHeaderCell(i, CB_DATE_HEADER_NAME, PamonimCellTypeEnum.DATE);
 
-			} else if (stringCellValue.equalsIgnoreCase("שם בית עסק")) {
-				descriptionHeader = new PamonimExcelSheetHeaderCell(i, "תאור", PamonimCellTypeEnum.DESCRIPTION);
+			} else if (stringCellValue.equalsIgnoreCase(CREDIT_DSC_COLUMN_NAME)) {
+				descriptionHeader = new PamonimExcelSheetHeaderCell(i, CB_DSC_HEADER_NAME, PamonimCellTypeEnum.DESCRIPTION);
 
-			} else if (stringCellValue.equalsIgnoreCase("סכום חיוב")) {
-				amountHeader = new PamonimExcelSheetHeaderCell(i, "סכום", PamonimCellTypeEnum.AMOUNT);
+			} else if (stringCellValue.equalsIgnoreCase(AMOUNT_COLUMN_NAME)) {
+				amountHeader = new PamonimExcelSheetHeaderCell(i, CB_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.AMOUNT);
 
-			} else if (stringCellValue.equalsIgnoreCase("סכום עסקה")|| stringCellValue.equalsIgnoreCase("סכום מקורי")) {
-				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
+			} else if (stringCellValue.equalsIgnoreCase(CREDIT_DEAL_AMOUNT_COLUMN_NAME)|| stringCellValue.equalsIgnoreCase(CREDIT_DEAL_AMOUNT_FOREIGN_COLUMN_NAME)) {
+				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.DEAL_AMOUNT);
 
-			} else if (stringCellValue.equalsIgnoreCase("פירוט נוסף")) {
-				commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
+			} else if (stringCellValue.equalsIgnoreCase(CREDIT_COMMENT_COLUMN_NAME)) {
+				commentHeader = new PamonimExcelSheetHeaderCell(i, CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.COMMENT);
 
-			} else if (stringCellValue.equalsIgnoreCase("מטבע לחיוב")) {
-				currencyHeader = new PamonimExcelSheetHeaderCell(i, "מטבע", PamonimCellTypeEnum.CURRENCY);
+			} else if (stringCellValue.equalsIgnoreCase(CURRENCY_COLUMN_NAME)) {
+				currencyHeader = new PamonimExcelSheetHeaderCell(i, CB_CURRENCY_HEADER_NAME, PamonimCellTypeEnum.CURRENCY);
 
 			}
 		}

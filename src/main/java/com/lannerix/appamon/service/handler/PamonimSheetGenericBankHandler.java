@@ -82,20 +82,20 @@ public class PamonimSheetGenericBankHandler extends PamonimSheetHandler{
 				if (stringCellValue != null) {
 					stringCellValue = stringCellValue.trim();
 					if (PamonimSheetHandlerUtils.isBankDateHeader(stringCellValue)) {
-						dateHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "תאריך", PamonimCellTypeEnum.DATE);
+						dateHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DATE_HEADER_NAME, PamonimCellTypeEnum.DATE);
 					} else if (PamonimSheetHandlerUtils.isBankDscHeader(stringCellValue)) {
-						descriptionHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "תאור", PamonimCellTypeEnum.DESCRIPTION);
+						descriptionHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DSC_HEADER_NAME, PamonimCellTypeEnum.DESCRIPTION);
 					} else if (PamonimSheetHandlerUtils.isBankAmountHeader(stringCellValue)) {
-						amountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום", PamonimCellTypeEnum.AMOUNT);
+						amountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.AMOUNT);
 						setChangeInOut(true);
 					} else if (PamonimSheetHandlerUtils.isBankCommentHeader(stringCellValue)) {
-						commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "הערה", PamonimCellTypeEnum.COMMENT);
+						commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.COMMENT);
 					} else if (PamonimSheetHandlerUtils.isBankNegativeHeader(stringCellValue)) {
-						negativeAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום עסקה", PamonimCellTypeEnum.NEGATIVE);
+						negativeAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.NEGATIVE);
 					} else if (PamonimSheetHandlerUtils.isBankPositiveHeader(stringCellValue)) {
-						positiveAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום עסקה", PamonimCellTypeEnum.POSITIVE);
+						positiveAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.POSITIVE);
 					} else if (PamonimSheetHandlerUtils.isBankReferenceHeader(stringCellValue)){
-						referenceHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "הערה", PamonimCellTypeEnum.REFERENCE);
+						referenceHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.REFERENCE);
 					}
 				}
 			}

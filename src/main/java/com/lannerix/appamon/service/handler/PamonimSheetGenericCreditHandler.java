@@ -59,37 +59,37 @@ public class PamonimSheetGenericCreditHandler extends PamonimSheetHandler {
             if (null != stringCellValue) {
                 stringCellValue = stringCellValue.trim();
                 if (PamonimSheetHandlerUtils.isCreditDateHeader(stringCellValue)) {
-                    dateHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "תאריך",
+                    dateHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DATE_HEADER_NAME,
                             PamonimCellTypeEnum.DATE);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditDscHeader(stringCellValue)) {
-                    descriptionHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "תאור",
+                    descriptionHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DSC_HEADER_NAME,
                             PamonimCellTypeEnum.DESCRIPTION);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditAmountHeader(stringCellValue)) {
-                    amountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום",
+                    amountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_AMOUNT_HEADER_NAME,
                             PamonimCellTypeEnum.AMOUNT);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditDealAmountHeader(stringCellValue)) {
-                    dealAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "סכום עסקה",
+                    dealAmountHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_DEAL_AMOUNT_HEADER_NAME,
                             PamonimCellTypeEnum.DEAL_AMOUNT);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditCommentHeader(stringCellValue)) {
-                    commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "הערה",
+                    commentHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_COMMENT_HEADER_NAME,
                             PamonimCellTypeEnum.COMMENT);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditCurrencyHeader(stringCellValue)) {
-                    currencyHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "מטבע לחיוב",
+                    currencyHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CURRENCY_COLUMN_NAME,
                             PamonimCellTypeEnum.CURRENCY);
                     continue;
                 }
                 if (PamonimSheetHandlerUtils.isCreditCardNumberHeader(stringCellValue)) {
-                    cardNumberHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), "מספר כרטיס/בנק",
+                    cardNumberHeader = new PamonimExcelSheetHeaderCell(pamonimExcelCell.getIndex(), CB_NUMBER_COLUMN_NAME,
                             PamonimCellTypeEnum.CARD_NUMBER);
                     continue;
                 }

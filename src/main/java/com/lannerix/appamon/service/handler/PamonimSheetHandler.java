@@ -17,11 +17,11 @@ public abstract class PamonimSheetHandler implements PamonimSheetHandlerIfc {
 
     @Override
     public void handleInOut(PamonimRow row) {
-        String inOutValue = "הוצאה";
+        String inOutValue = EXPENSE_VALUE;
         if(getType().isChangeInOut()){
             Double amount = row.getAmount();
             if(amount > 0){
-                inOutValue = "הכנסה";
+                inOutValue = INCOME_VALUE;
             }else{
                 row.setAmount(Math.abs(amount));
             }
@@ -30,7 +30,7 @@ public abstract class PamonimSheetHandler implements PamonimSheetHandlerIfc {
             Double amount = row.getAmount();
             PamonimExcelSheetTypeEnum sheetType = getType();
             if(amount < 0 && sheetType.isBank()){
-                inOutValue = "הכנסה";
+                inOutValue = INCOME_VALUE;
                 row.setAmount(Math.abs(amount));
             }
             row.setInOut(inOutValue);

@@ -45,15 +45,15 @@ public class PamonimSheetIsracardCreditHandler extends PamonimSheetHandler {
 			PamonimExcelCell rowCell = row.getCells().get(i);
 			String headerText = rowCell.getOriginalCell().getStringCellValue();
 			if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_DATE_COLUMN_NAME)){
-				dateHeader = new PamonimExcelSheetHeaderCell(i, "תאריך", PamonimCellTypeEnum.DATE);
+				dateHeader = new PamonimExcelSheetHeaderCell(i, CB_DATE_HEADER_NAME, PamonimCellTypeEnum.DATE);
 			} else if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_DSC_COLUMN_NAME)) {
-				descriptionHeader = new PamonimExcelSheetHeaderCell(i, "תאור", PamonimCellTypeEnum.DESCRIPTION);
+				descriptionHeader = new PamonimExcelSheetHeaderCell(i, CB_DSC_HEADER_NAME, PamonimCellTypeEnum.DESCRIPTION);
 			} else if (headerText.equalsIgnoreCase(ISRACARD_AMOUNT_COLUMN_NAME)) {
-				amountHeader = new PamonimExcelSheetHeaderCell(i, "סכום", PamonimCellTypeEnum.AMOUNT);
+				amountHeader = new PamonimExcelSheetHeaderCell(i, CB_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.AMOUNT);
 			} else if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_DEAL_AMOUNT_COLUMN_NAME)) {
-				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, "סכום עסקה", PamonimCellTypeEnum.DEAL_AMOUNT);
+				dealAmountHeader = new PamonimExcelSheetHeaderCell(i, CB_DEAL_AMOUNT_HEADER_NAME, PamonimCellTypeEnum.DEAL_AMOUNT);
 			} else if (headerText.equalsIgnoreCase(ISRACARD_CREDIT_COMMENT_COLUMN_NAME)) {
-				commentHeader = new PamonimExcelSheetHeaderCell(i, "הערה", PamonimCellTypeEnum.COMMENT);
+				commentHeader = new PamonimExcelSheetHeaderCell(i, CB_COMMENT_HEADER_NAME, PamonimCellTypeEnum.COMMENT);
 			}
 		}
 		

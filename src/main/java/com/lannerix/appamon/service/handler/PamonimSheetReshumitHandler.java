@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class PamonimSheetReshumitHandler extends PamonimSheetHandler {
 
-	DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+	DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 
 	@Autowired
 	ExcelUtils excelUtils;
@@ -186,56 +186,56 @@ public class PamonimSheetReshumitHandler extends PamonimSheetHandler {
 				createCBHeader();
 
 		PamonimExcelSheetHeaderCell dateHeader =
-				new PamonimExcelSheetHeaderCell(6,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_PAYMENT_DATE_COLUMN_INDEX,
 						PAYMENT_DATE_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_DATE);
 
 		PamonimExcelSheetHeaderCell amountHeader =
-				new PamonimExcelSheetHeaderCell(9,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_AMOUNT_COLUMN_INDEX,
 						AMOUNT_COLUMN_NAME, PamonimCellTypeEnum.RESHUMIT_AMOUNT);
 
 		PamonimExcelSheetHeaderCell dealDateHeader =
-				new PamonimExcelSheetHeaderCell(7,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_DEAL_DATE_COLUMN_INDEX,
 						DEAL_DATE_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_DEAL_DATE);
 
 		PamonimExcelSheetHeaderCell categoryHeader =
-				new PamonimExcelSheetHeaderCell(8,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_CATEGORY_COLUMN_INDEX,
 						CATEGORY_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_CATEGORY);
 
 		PamonimExcelSheetHeaderCell inOutHeader =
-				new PamonimExcelSheetHeaderCell(10,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_IN_OUT_COLUMN_INDEX,
 						IN_OUT_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_IN_OUT);
 
 		PamonimExcelSheetHeaderCell dealAmountHeader =
-				new PamonimExcelSheetHeaderCell(11,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_DEAL_AMOUNT_COLUMN_INDEX,
 						DEAL_AMOUNT_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_DEAL_AMOUNT);
 
 		PamonimExcelSheetHeaderCell numberOfPaymentsHeader =
-				new PamonimExcelSheetHeaderCell(12,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_NUMBER_OF_PAYMENTS_COLUMN_INDEX,
 						NUMBER_OF_PAYMENTS_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_NUMBER_OF_PAYMENTS);
 
 		PamonimExcelSheetHeaderCell paymentNumberHeader =
-				new PamonimExcelSheetHeaderCell(13,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_PAYMENT_NUMBER_COLUMN_INDEX,
 						PAYMENT_NUMBER_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_PAYMENT_NUMBER);
 
 		PamonimExcelSheetHeaderCell paymentMethodHeader =
-				new PamonimExcelSheetHeaderCell(14,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_PAYMENT_METHOD_COLUMN_INDEX,
 						PAYMENT_METHOD_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_PAYMENT_METHOD);
 
 		PamonimExcelSheetHeaderCell commentHeader =
-				new PamonimExcelSheetHeaderCell(15,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_COMMENT_COLUMN_INDEX,
 						COMMENT_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_COMMENT);
 
 		PamonimExcelSheetHeaderCell matchTypeHeader =
-				new PamonimExcelSheetHeaderCell(16,
+				new PamonimExcelSheetHeaderCell(COMPARISON_RESHUMIT_MATCH_TYPE_INDEX,
 						MATCH_TYPE_COLUMN_NAME,
 						PamonimCellTypeEnum.RESHUMIT_MATCH_TYPE);
 
@@ -264,27 +264,27 @@ public class PamonimSheetReshumitHandler extends PamonimSheetHandler {
 				new HashMap<>();
 
 		PamonimExcelSheetHeaderCell originHeader =
-				new PamonimExcelSheetHeaderCell(0, "מקור",
+				new PamonimExcelSheetHeaderCell(COMPARISON_ORIGIN_INDEX, CB_ORIGIN_HEADER_NAME,
 						PamonimCellTypeEnum.ORIGIN);
 
 		PamonimExcelSheetHeaderCell dateHeader =
-				new PamonimExcelSheetHeaderCell(1, "תאריך",
+				new PamonimExcelSheetHeaderCell(COMPARISON_CB_DATE_INDEX, CB_DATE_HEADER_NAME,
 						PamonimCellTypeEnum.DATE);
 
 		PamonimExcelSheetHeaderCell dscHeader =
-				new PamonimExcelSheetHeaderCell(2, "תאור",
+				new PamonimExcelSheetHeaderCell(COMPARISON_CB_DSC_INDEX, CB_DSC_HEADER_NAME,
 						PamonimCellTypeEnum.DESCRIPTION);
 
 		PamonimExcelSheetHeaderCell amountHeader =
-				new PamonimExcelSheetHeaderCell(3, AMOUNT_COLUMN_NAME,
+				new PamonimExcelSheetHeaderCell(COMPARISON_CB_AMOUNT_INDEX, AMOUNT_COLUMN_NAME,
 						PamonimCellTypeEnum.AMOUNT);
 
 		PamonimExcelSheetHeaderCell dealAmountHeader =
-				new PamonimExcelSheetHeaderCell(4, "סכום עסקה",
+				new PamonimExcelSheetHeaderCell(COMPARISON_CB_DEAL_AMOUNT_INDEX, CB_DEAL_AMOUNT_HEADER_NAME,
 						PamonimCellTypeEnum.DEAL_AMOUNT);
 
 		PamonimExcelSheetHeaderCell commentHeader =
-				new PamonimExcelSheetHeaderCell(5, "הערה",
+				new PamonimExcelSheetHeaderCell(COMPARISON_CB_COMMENT_INDEX, CB_COMMENT_HEADER_NAME,
 						PamonimCellTypeEnum.COMMENT);
 
 		result.put(PamonimCellTypeEnum.ORIGIN, originHeader);
