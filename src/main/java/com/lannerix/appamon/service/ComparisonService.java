@@ -671,7 +671,7 @@ public class ComparisonService implements PamonimConstants{
 	}
 
 	private ArrayList<SheetReadStats> fillDataMaps(Map<Date, List<PamonimRow>> allResumitRows,
-			Map<Date, List<PamonimRow>> allCBResumitRows, List<PamonimExcelSheet> allSheets) throws PamonimException {
+			Map<Date, List<PamonimRow>> allCBRows, List<PamonimExcelSheet> allSheets) throws PamonimException {
 		ArrayList<SheetReadStats> result = new ArrayList<SheetReadStats>();
 		
 		for (PamonimExcelSheet sheet : allSheets) {
@@ -705,10 +705,10 @@ public class ComparisonService implements PamonimConstants{
 								PamonimRow cbPamonimRow = createPamonimRow(sheet.getFile().getName(), sheet.getName(), value.getCellsAsList(), value.getIndex());
 								if (cbPamonimRow != null) {
 									cbPamonimRow.setMatchEnum(PamonimRowMatchEnum.DEFAULT);
-									List<PamonimRow> pamonimRows = allCBResumitRows.get(cbPamonimRow.getDate());
+									List<PamonimRow> pamonimRows = allCBRows.get(cbPamonimRow.getDate());
 									if (pamonimRows == null) {
 										pamonimRows = new ArrayList<PamonimRow>();
-										allCBResumitRows.put(cbPamonimRow.getDate(), pamonimRows);
+										allCBRows.put(cbPamonimRow.getDate(), pamonimRows);
 									}
 									pamonimRows.add(cbPamonimRow);
 									stats.addRowStats(cbPamonimRow, sheet.getSheetType());

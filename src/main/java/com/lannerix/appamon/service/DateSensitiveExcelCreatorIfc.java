@@ -9,5 +9,5 @@ import java.util.Date;
 
 public interface DateSensitiveExcelCreatorIfc {
 
-    public PamonimExcelResultFile activateWithDates(PamonimExcelResultFile activenessExcel, ServerConfiguration serverConfig, Date fromDate, Date toDate, DateRangeOptionsEnum selectedRangeName) throws PamonimException;
+    public PamonimExcelResultFile activateWithDates(PamonimExcelResultFile resultFile, ServerConfiguration serverConfig, Date fromDate, Date toDate, DateRangeOptionsEnum dateRangeOption) throws PamonimException;
 }

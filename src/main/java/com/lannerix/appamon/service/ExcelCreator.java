@@ -122,19 +122,19 @@ public class ExcelCreator implements PamonimConstants {
     private XSSFCellStyle badComparisonStatsValueCellStyle;
     private XSSFCellStyle comparisonStatsDataCellStyle;
 
-    private XSSFCellStyle basicWarpedCellStyle;
+    private XSSFCellStyle basicWrappedCellStyle;
 
     private short dateFormat;
     private short currencyformat;
 
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
 
-    public XSSFCellStyle getBasicWarpedCellStyle() {
-        return basicWarpedCellStyle;
+    public XSSFCellStyle getBasicWrappedCellStyle() {
+        return basicWrappedCellStyle;
     }
 
-    public void setBasicWarpedCellStyle(XSSFCellStyle basicWarpedCellStyle) {
-        this.basicWarpedCellStyle = basicWarpedCellStyle;
+    public void setBasicWrappedCellStyle(XSSFCellStyle basicWrappedCellStyle) {
+        this.basicWrappedCellStyle = basicWrappedCellStyle;
     }
 
     public XSSFCellStyle getComparisonStatsDataCellStyle() {
@@ -925,9 +925,9 @@ public class ExcelCreator implements PamonimConstants {
         comparisonStatsDataCS.setAlignment(HorizontalAlignment.CENTER);
         setComparisonStatsDataCellStyle(comparisonStatsDataCS);
 
-        XSSFCellStyle basicWarpedCS = getBasicCellStyle().copy();
-        basicWarpedCS.setWrapText(true);
-        setBasicWarpedCellStyle(basicWarpedCS);
+        XSSFCellStyle basicWrappedCS = getBasicCellStyle().copy();
+        basicWrappedCS.setWrapText(true);
+        setBasicWrappedCellStyle(basicWrappedCS);
     }
 
     private void createNewSheetHeader(XSSFSheet xSheet, Map<PamonimCellTypeEnum, PamonimExcelSheetHeaderCell> newHeader, AppAmonType type, ArrayList<SheetReadStats> sheetReadStats, ComparisonStats comparisonStats) {
@@ -1061,11 +1061,11 @@ public class ExcelCreator implements PamonimConstants {
         }
     }
 
-    private void createPercisionStats(ComparisonStats comparisonStats, XSSFRow createdByRow) {
-        XSSFCell percisionPercentLabelCell = createdByRow.createCell(1);
+    private void createPercisionStats(ComparisonStats comparisonStats, XSSFRow fourthRow) {
+        XSSFCell percisionPercentLabelCell = fourthRow.createCell(1);
         percisionPercentLabelCell.setCellValue("אחוז דיוק");
 
-        XSSFCell percisionPercentCell = createdByRow.createCell(2);
+        XSSFCell percisionPercentCell = fourthRow.createCell(2);
 
         double percisionCountPercent = comparisonStats.calculatePercisionCountPercent();
         CellStyle percisionCountPercentCS = getBadComparisonStatsValueCellStyle().copy();
@@ -1086,9 +1086,9 @@ public class ExcelCreator implements PamonimConstants {
         percisionPercentLabelCell.setCellStyle(percisionCountLabelPercentCS);
         percisionPercentCell.setCellValue(percisionCountPercent);
 
-        XSSFCell percisionSumPercentLabelCell = createdByRow.createCell(3);
+        XSSFCell percisionSumPercentLabelCell = fourthRow.createCell(3);
         percisionSumPercentLabelCell.setCellValue("אחוז דיוק בסכום");
-        XSSFCell percisionSumPercentCell = createdByRow.createCell(4);
+        XSSFCell percisionSumPercentCell = fourthRow.createCell(4);
         double percisionSumPercent = comparisonStats.calculatePercisionSumPercent();
         percisionSumPercentCell.setCellValue(percisionSumPercent);
 
@@ -1151,7 +1151,7 @@ public class ExcelCreator implements PamonimConstants {
             statsIndex++;
             XSSFCell fileNameValueCell = originalFileNameRow.createCell(statsIndex);
             fileNameValueCell.setCellValue(stat.getOriginalFileName());
-            fileNameValueCell.setCellStyle(getBasicWarpedCellStyle());
+            fileNameValueCell.setCellStyle(getBasicWrappedCellStyle());
 
             XSSFCell originalTabValueCell = originalTabRow.createCell(statsIndex);
             originalTabValueCell.setCellValue(stat.getOriginalFileSheet());

@@ -137,7 +137,7 @@ public class PamonimSheetCalCreditHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public String tryToFindCBNumber(PamonimExcelRow value) {
+	public String tryToFindCBNumber(PamonimExcelRow row) {
 		return null;
 	}
 }

@@ -153,7 +153,7 @@ public class PamonimSheetCreditHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public String tryToFindCBNumber(PamonimExcelRow value) {
+	public String tryToFindCBNumber(PamonimExcelRow row) {
 		return null;
 	}
 }

@@ -104,8 +104,8 @@ public class PamonimSheetHandlerUtils {
 		creditCurrencyNames.add("מטבע חיוב העסקה");
 	}
 
-	private static boolean isHeader(ArrayList<String> dateNames, String value) {
-		return dateNames.contains(value.trim());
+	private static boolean isHeader(ArrayList<String> names, String value) {
+		return names.contains(value.trim());
 	}
 
 	public static boolean isCreditDateHeader(String value) {

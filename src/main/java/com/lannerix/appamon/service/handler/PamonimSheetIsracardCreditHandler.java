@@ -125,7 +125,7 @@ public class PamonimSheetIsracardCreditHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public String tryToFindCBNumber(PamonimExcelRow value) {
+	public String tryToFindCBNumber(PamonimExcelRow row) {
 		return null;
 	}
 

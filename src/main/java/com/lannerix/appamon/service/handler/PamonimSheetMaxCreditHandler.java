@@ -130,7 +130,7 @@ public class PamonimSheetMaxCreditHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public String tryToFindCBNumber(PamonimExcelRow value) {
+	public String tryToFindCBNumber(PamonimExcelRow row) {
 		return null;
 	}
 

@@ -303,7 +303,7 @@ public class PamonimSheetReshumitHandler extends PamonimSheetHandler {
 	}
 
 	@Override
-	public String tryToFindCBNumber(PamonimExcelRow value) {
+	public String tryToFindCBNumber(PamonimExcelRow row) {
 		return null;
 	}
 
