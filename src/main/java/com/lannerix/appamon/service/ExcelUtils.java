@@ -3,7 +3,6 @@ package com.lannerix.appamon.service;
 import com.lannerix.appamon.model.PamonimCellTypeEnum;
 import com.lannerix.appamon.model.PamonimConstants;
 import com.lannerix.appamon.model.excel.PamonimExcelCell;
-import com.lannerix.appamon.model.excel.PamonimExcelFile;
 import com.lannerix.appamon.model.excel.PamonimExcelResultFile;
 import com.lannerix.appamon.model.excel.PamonimExcelRow;
 import com.lannerix.appamon.model.excel.PamonimExcelSheet;
@@ -35,8 +34,7 @@ public class ExcelUtils implements PamonimConstants {
 			try {
 				prepareSheet(pSheet);
 			} catch (RuntimeException e) {
-				PamonimExcelFile exceptionFile = pSheet.getFile();
-				String fileName = exceptionFile.getName();
+				String fileName = pSheet.getFile().getName();
 				log.error("Runtime exception in file:" + fileName, e);
 				throw e;
 			}

@@ -20,8 +20,7 @@ public class ClientUpgraderService {
 
     private String getLatestVersion(){
         //TODO implement query
-        String result = null;
-        result = "4.0.0";
+        String result = "4.0.0";
         return result;
     }
 
